@@ -153,4 +153,11 @@ public class AppArrancar extends Thread {
     oAgente=new AppAgente(oSistema);
     oAgente.run();
   }
+
+  /**
+   * Arranca los servidores indicados como argumentos, o todos los de la configuracion.
+   */
+  public static void main(String[] args) {
+    new AppArrancar().run(args);
+  }
 }

@@ -301,7 +301,7 @@ public class OplFunServices
 			for (i = 0; i < iNumRec ; i++)
 				{
 				iPuntero = i * iTamRec;
-				vRegistros.add(szRegistros.substring(iPuntero, iTamRec + iPuntero - 1));
+				vRegistros.add(szRegistros.substring(iPuntero, iTamRec + iPuntero));
 				}
 
 			return vRegistros;

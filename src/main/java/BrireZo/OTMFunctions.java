@@ -1,5 +1,6 @@
 package BrireZo;
 
+import BelriLix.AppConfiguracion;
 import BelriLix.AppSistema;
 
 import OblaVo.Openlink;
@@ -41,7 +42,7 @@ public class OTMFunctions
           return szEstado;
     }
 
-	public void OP001PRN(OplFunServices opServices) throws Exception {
+	public void OP001PRN(OplFunServices opServices, AppSistema opSistema, SrvConfig opConfig, Integer ipProceso) throws Exception {
                             
           String logstring = new String();
           RojFileDrv opFile = new RojFileDrv();
@@ -139,7 +140,7 @@ public class OTMFunctions
                 opFile.writePrivateProfile(szPFile,szPSecc,szPSubSecc,szPValue);
                 indice = indicenew+1;
    }
-   	public void OP003PRN(OplFunServices opServices) throws Exception {
+   	public void OP003PRN(OplFunServices opServices, AppSistema opSistema, SrvConfig opConfig, Integer ipProceso) throws Exception {
                             
           String logstring = new String();
           RojFileDrv opFile = new RojFileDrv();
@@ -381,7 +382,7 @@ public class OTMFunctions
 	opServices.setDataSend(opString.getString());
    }
    
-    public void OP004PRN(OplFunServices opServices) throws Exception 
+    public void OP004PRN(OplFunServices opServices, AppSistema opSistema, SrvConfig opConfig, Integer ipProceso) throws Exception 
     {
         
         RojFileDrv opFile = new RojFileDrv();
@@ -395,7 +396,7 @@ public class OTMFunctions
         String szEntradaString  = new String();
         int    szEntradaInt     = 0;
          
-        szPFile = "/soflib00/desuef/openlink/v2000/adm/oplinkse.jav";
+        szPFile = new AppConfiguracion(new String[0], opSistema.getAppPath()).getFilePath();
         
         Vector Secciones = opFile.getPrivateProfileSectionNames(szPFile);
         
@@ -510,6 +511,18 @@ public class OTMFunctions
                }
                 opServices.setDataSend(opString.getString());
                 opServices.setReturnCode(0);
+	}
+
+	/** Ejecuta como proceso lo que sigue a "BOSP" en los datos y devuelve su salida
+	 *  estandar: codigo 0 si el proceso acaba con 0, si no 90000000 mas su estado. */
+	public void OP004EXE(OplFunServices opServices, AppSistema opSistema, SrvConfig opConfig, Integer ipProceso) throws Exception
+	{
+		Process oProceso = Runtime.getRuntime().exec(opServices.getDataRec().substring(4));
+		String szSalida = new String(oProceso.getInputStream().readAllBytes());
+		int iEstado = oProceso.waitFor();
+
+		opServices.setDataSend(szSalida);
+		opServices.setReturnCode(iEstado == 0 ? 0 : 90000000 + iEstado);
 	}
     
 }

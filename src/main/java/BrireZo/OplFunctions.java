@@ -9,6 +9,13 @@ import SelroTro.SrvConfig;
 import Roj.Utilities.RojFileDrv;
 import Roj.Utilities.RojString;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /** OpenLINK Functions 
  *
  *
@@ -143,6 +150,39 @@ public void OPLINKFP(OplFunServices opServices, AppSistema opSistema, SrvConfig 
       f.writeEndFile("./pruebaFP.txt",opServices.getDataRec(),false);
 }
 
+/** Función OPLINKFG devuelve el contenido del fichero indicado en los datos */
+public void OPLINKFG(OplFunServices opServices, AppSistema opSistema, SrvConfig opConfig, Integer ipProceso)
+  throws Exception
+{
+      opServices.setDataSend(new String(Files.readAllBytes(Paths.get(opServices.getDataRec()))));
+      opServices.setReturnCode(0);
+}
+
+/** Función OPLINKCS
+ *
+ * Los datos son "JV", la URL y el nombre lógico del servlet (251 caracteres cada uno)
+ * y los datos del servlet: se envían por POST a la URL y se devuelve el cuerpo de la respuesta.
+ */
+public void OPLINKCS(OplFunServices opServices, AppSistema opSistema, SrvConfig opConfig, Integer ipProceso)
+  throws Exception
+{
+   String szDatos=opServices.getDataRec();
+   HttpURLConnection oConexion=(HttpURLConnection) new URL(szDatos.substring(2,253).trim()).openConnection();
+
+   opServices.writeDebFile("Servlet: "+szDatos.substring(253,504).trim());
+   oConexion.setRequestMethod("POST");
+   oConexion.setDoOutput(true);
+   try (OutputStream oSalida=oConexion.getOutputStream())
+   {
+      oSalida.write(szDatos.substring(504).getBytes());
+   }
+   try (InputStream oEntrada=oConexion.getInputStream())
+   {
+      opServices.setDataSend(new String(oEntrada.readAllBytes()));
+   }
+   opServices.setReturnCode(0);
+}
+
 /** Función OPLINKNS. Solo informa de su ejecución y devuelve código 0 */
 
 public void OPLINKNS(OplFunServices opServices, AppSistema opSistema, SrvConfig opConfig, Integer ipProceso)
@@ -228,7 +268,7 @@ public void OPLINKRC(OplFunServices opServices, AppSistema opSistema, SrvConfig 
    try
      {
          System.gc(); // Forzar el borrado de basura en memoria
-         cClase=cLoader.loadClass("/soflib00/user/roj00/otm/shlib/pedro/EjemploClase.class", opConfig, "pedro.EjemploClase");
+         cClase=cLoader.loadClass(szLib, opConfig, opConfig.getImport()+"."+opServices.getDataRec());
          // newInstance needs an accessible no-argument constructor and runs the class's static
          // initialisers.
          cClase.newInstance();

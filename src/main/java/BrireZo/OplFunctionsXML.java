@@ -22,7 +22,7 @@ import org.xml.sax.InputSource;
  *
  * XML001OP-> toma de los datos recibidos por el proceso la nueva
  * función (8 primeros caracteres) y sus parámetros, y muestra el
- * árbol del XML asociado previamente con setXML.
+ * árbol del XML de esos parámetros.
  */
 
 public class OplFunctionsXML
@@ -52,9 +52,7 @@ public void XML001OP(OplFunServices opServices, AppSistema opSistema, SrvConfig 
   // This must run before parse, so that external DTDs and entities named by the XML are not
   // fetched.
   configurarParser(oParser);
-  // The XML must have been set earlier with setXML; a null string makes StringReader throw
-  // NullPointerException.
-  Reader oReader = new StringReader(opServices.getXML()); // Leer de memoria
+  Reader oReader = new StringReader(szNewData); // Leer de memoria
   InputSource oInputSource= new InputSource(oReader);
   System.out.println("   ");
   oParser.parse(oInputSource);

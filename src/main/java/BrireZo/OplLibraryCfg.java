@@ -762,6 +762,7 @@ public class OplLibraryCfg {
                     }
 
                      oLG.escribeServidor ("Clase no encontrada: "+eClNE.getMessage());
+                     bLibreriaCargada = true;
                      opConfigPadre.aHijo[ipNumHijo].setDataSend(eClNE.toString());
                      opConfigPadre.aHijo[ipNumHijo].setCodigo(22522900);
                      throw new OpenLinkException(22522900);

@@ -219,9 +219,11 @@ public class SrvHijo extends Thread {
     }
 
     /**
-     * Expects at least six characters, HHMMSS; for example "143005" gives "14:30:05".
+     * Expects at least six characters, HHMMSS; for example "143005" gives "14:30:05". An hour
+     * not yet stamped (null) gives "".
      */
     private String formatHora(String szHora) {
+        if (szHora == null) return "";
         return szHora.substring(0,2)+":"+szHora.substring(2,4)+":"+szHora.substring(4,6);
     }
     
@@ -352,7 +354,6 @@ public class SrvHijo extends Thread {
            // answered with 21021021.
            if (iComplet != 0 && iComplet != 1 && iComplet != 2) {
                enviarCliente(21021021);
-           	   return;	   
            } else {
         	   // The conversation start time is stamped once, after the first frame is accepted.
         	   oConfigPadre.aHijo[iProceso].setHoraC();
@@ -362,7 +363,7 @@ public class SrvHijo extends Thread {
                    iRes = validarPrimitiva(iPrimit,iPrimitPrev);
                    if (iRes != 0) {
                        enviarCliente(iRes);
-                       return;
+                       break;
                    }		
                    // Primitives 1 and 2 wait for another frame from the client; 0, 3 and 4 end the conversation
                    switch (iPrimit) {
