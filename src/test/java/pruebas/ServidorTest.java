@@ -43,7 +43,7 @@ class ServidorTest
 		try (ServerSocket ocupado = new ServerSocket(0, 1, InetAddress.getByName("0.0.0.0")))
 		{
 			Files.writeString(d.resolve("oplinkse.jav"),
-				Servidores.seccion(d, "BUENO", 1024, 1, 0, 0, 0, 0, "FuncionesPrueba")
+				Servidores.seccion(d, "BUENO", 1024, 1, 0, 2, 0, 0, "FuncionesPrueba")
 				+ Servidores.seccion(d, "INCOMPL", 1024, 1, 0, 0, 0, 0, "FuncionesPrueba").replaceAll("OPLLog=.*\n", "")
 				+ Servidores.seccion(d, "OCUPADO", 1024, 1, 0, 0, 0, 0, "FuncionesPrueba")
 					.replaceAll("OPLPuerto=.*\n", "OPLPuerto=" + ocupado.getLocalPort() + "\n"));
@@ -55,8 +55,11 @@ class ServidorTest
 			assertTrue(arr.contains("Error: Server OCUPADO not started in port " + ocupado.getLocalPort()));
 			assertFalse(arr.contains("INCOMPL "));
 			assertTrue(leer(d.resolve("oplinkse.start")).contains("4: No existe OPLLog en [INCOMPL]"));
-			Openlink o = cliente();
-			o.OplinkCl(0, Servidores.puertos.get("BUENO") + "|127.0.0.1|OPLDEMO1", "OPLINKPS", "arrancado", 1);
+			// Un primer error en el hijo recien creado se anota en el log y deja libre al hijo
+			assertEquals(21021021, assertThrows(OpenLinkException.class,
+				() -> cliente().OplinkCl(0, enlace("BUENO"), "OPLINKPS", "x", 3)).getErrorNumber());
+			esperar(() -> leer(d.resolve("BUENO.log")).contains(" 21021021 "));
+			Openlink o = Servidores.peticion(cliente(), 0, "BUENO", "OPLINKPS", "arrancado", 1);
 			assertEquals("arrancado", o.getReturnData());
 		}
 	}
