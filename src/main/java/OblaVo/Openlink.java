@@ -47,11 +47,12 @@ public class Openlink
 		szHostURL = null;
 		oActividad.setObject(this);
 		Roj_file fichero = new Roj_file();
+		String szIni = getIni();
 		try
 		{
-			oActividad.setDebDir(fichero.getPrivateProfileString(getIni(), "OblaVo", "DirDebFile"));
-			oActividad.setDebug(fichero.getPrivateProfileInt(getIni(), "OblaVo", "Debug"));
-			iMonitor = fichero.getPrivateProfileInt(getIni(), "OblaVo", "Monitor");
+			oActividad.setDebDir(fichero.getPrivateProfileString(szIni, "OblaVo", "DirDebFile"));
+			oActividad.setDebug(fichero.getPrivateProfileInt(szIni, "OblaVo", "Debug"));
+			iMonitor = fichero.getPrivateProfileInt(szIni, "OblaVo", "Monitor");
 		}
 		catch (RojException e)
 		{
@@ -105,12 +106,13 @@ public class Openlink
 			throw new OpenLinkException(11521010, "Enlace erroneo: " + szpEnlace);
 		}
 		Roj_file fichero = new Roj_file();
+		String szIni = getIni();
 		try
 		{
-			oEnlace.m_iBuffer = fichero.getPrivateProfileInt(getIni(), oEnlace.m_szNombre, "Buffer");
-			oEnlace.m_iModo = fichero.getPrivateProfileInt(getIni(), oEnlace.m_szNombre, "Modo");
-			oEnlace.m_iConv = fichero.getPrivateProfileInt(getIni(), oEnlace.m_szNombre, "Conversion");
-			oEnlace.m_iCifrado = fichero.getPrivateProfileInt(getIni(), oEnlace.m_szNombre, "Cifrado");
+			oEnlace.m_iBuffer = fichero.getPrivateProfileInt(szIni, oEnlace.m_szNombre, "Buffer");
+			oEnlace.m_iModo = fichero.getPrivateProfileInt(szIni, oEnlace.m_szNombre, "Modo");
+			oEnlace.m_iConv = fichero.getPrivateProfileInt(szIni, oEnlace.m_szNombre, "Conversion");
+			oEnlace.m_iCifrado = fichero.getPrivateProfileInt(szIni, oEnlace.m_szNombre, "Cifrado");
 		}
 		catch (RojException e)
 		{
