@@ -14,6 +14,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class OpenLinkEncrypt
 	{
+	private static final Provider oIDEA = new BouncyCastleProvider();	// Proveedor de IDEA
 	private byte[] bClave = "OPENLINK        ".getBytes();	// Clave por defecto
 	private SecretKeySpec oClaveRijndael;
 
@@ -36,7 +37,7 @@ public class OpenLinkEncrypt
 
 	public void EncryptIDEA(byte[] bpTrama, int ipInicio, int ipLong, boolean bEncriptar)
 		{
-		cifrar("IDEA/CFB8/NoPadding", new BouncyCastleProvider(), new SecretKeySpec(bClave, "IDEA"), 8,
+		cifrar("IDEA/CFB8/NoPadding", oIDEA, new SecretKeySpec(bClave, "IDEA"), 8,
 			bpTrama, ipInicio, ipLong, bEncriptar);
 		}
 
