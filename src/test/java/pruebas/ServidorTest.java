@@ -3,6 +3,7 @@ package pruebas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pruebas.Servidores.cliente;
 import static pruebas.Servidores.dir;
@@ -19,14 +20,17 @@ import BelsaNex.SrvCfgException;
 import OblaVo.OPLCommObject;
 import OblaVo.Openlink;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -108,6 +112,31 @@ class ServidorTest
 		OpenLinkException e = assertThrows(OpenLinkException.class,
 			() -> cliente().OplinkCl(0, enlace("OPLDEMO1"), "FALLAR", "OPL", 1));
 		assertEquals("Error propio", e.getDescription());
+	}
+
+	@Test
+	void s3_libreriaEnCLASSPATHConJavaArrancar() throws Exception
+	{
+		// java_arrancar.sh con OPENLINK_HOME en una carpeta temporal y la libreria de usuario en CLASSPATH
+		Path d = Files.createTempDirectory("guion");
+		Path raiz = Paths.get(System.getProperty("user.dir")).getParent();
+		Files.createDirectories(d.resolve("adm"));
+		Files.createDirectories(d.resolve("target"));
+		Files.createSymbolicLink(d.resolve("target/classes"), raiz.resolve("target/classes"));
+		Files.writeString(d.resolve("adm/oplinkse.jav"), Servidores.seccion(d, "GUION", 1024, 1, 0, 0, 0, 0, "FuncionesPrueba"));
+		ProcessBuilder pb = new ProcessBuilder("sh", raiz.resolve("java_arrancar.sh").toString()).directory(d.toFile());
+		pb.environment().put("OPENLINK_HOME", d.toString());
+		pb.environment().put("CLASSPATH", raiz.resolve("target/test-classes") + File.pathSeparator
+			+ Paths.get(BouncyCastleProvider.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+		Process p = pb.redirectErrorStream(true).redirectOutput(d.resolve("salida.txt").toFile()).start();
+		try
+		{
+			esperar(() -> leer(d.resolve("oplinkse.arr")).contains("starting finished"));
+			Openlink o = cliente();
+			assertTimeoutPreemptively(Duration.ofSeconds(20), () -> o.OplinkCl(0, enlace("GUION", "BUENO"), "USUARIO", "", 1));
+			assertEquals("pepe", o.getReturnData());
+		}
+		finally { p.destroy(); }
 	}
 
 	@Test
