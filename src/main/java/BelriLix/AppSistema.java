@@ -105,7 +105,7 @@ public class AppSistema {
  */
   public SrvConfig firstSrvCfg() {
     // Restarts the pass: the next nextSrvCfg call returns index 1.
-    if (n_serv<iTotSrv) {
+    if (iTotSrv>0) {
       n_serv=1;
       return aSrvConfig[0];
     }
@@ -223,8 +223,8 @@ public class AppSistema {
 
     // Obtiene el primer servidor a arrancar
     szSrvName=oConfig.readFirstSrvName();
-    // Read after readFirstSrvName. The array is sized for every listed server, including any whose
-    // fields later fail to read.
+    // Read after readFirstSrvName. The array is sized for every listed server; iTotSrv is set to
+    // the number actually stored once the loop ends.
     iTotSrv=oConfig.getSrvNumber();
     aSrvConfig=new SrvConfig[iTotSrv];
     int i=0;
@@ -299,14 +299,15 @@ public class AppSistema {
             f_index=szClassPath.indexOf(c_sep,c_index);
 	    if(f_index==-1){
               szCPathAux=szClassPath.substring(c_index);
-              // Adds a trailing separator so the entry can be joined directly.
-              if(szCPathAux.charAt(szCPathAux.length()-1)!=c_fsep){ 
+              // Adds a trailing separator so the entry can be joined directly. An empty entry (the
+              // working directory) stays empty.
+              if(szCPathAux.length()>0 && szCPathAux.charAt(szCPathAux.length()-1)!=c_fsep){ 
                 szCPathAux=szCPathAux+c_fsep;
               }
 	      continuar=false;
 	    } else {
               szCPathAux=szClassPath.substring(c_index,f_index);
-              if(szCPathAux.charAt(szCPathAux.length()-1)!=c_fsep){ 
+              if(szCPathAux.length()>0 && szCPathAux.charAt(szCPathAux.length()-1)!=c_fsep){ 
                 szCPathAux=szCPathAux+c_fsep;
               }
 	      c_index=f_index+1;
@@ -345,6 +346,8 @@ public class AppSistema {
         szSrvName=oConfig.readNextSrvName();
       }
     } //while
+    // Solo cuentan los servidores almacenados
+    iTotSrv=i;
     // Fichero oplinkse.arr Ancho 80 caracteres
     EscribeArr("oplinkse.arr","================================================================================");
     EscribeArr("oplinkse.arr"," ");

@@ -47,10 +47,10 @@ public Class loadClass(String className, SrvConfig serv, String lib) throws Open
 
 private byte[] loadClassData (String name,SrvConfig serv) throws Exception {
     if (!name.startsWith(serv.getClassPath())) return null;
-    FileInputStream fi = new FileInputStream(name);
+    try (FileInputStream fi = new FileInputStream(name)) {
     byte[] data = new byte[fi.available()];
     fi.read(data);
-    fi.close();
     return data;
+    }
  }
 }

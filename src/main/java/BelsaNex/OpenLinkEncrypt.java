@@ -1,5 +1,7 @@
 package BelsaNex;
 
+import Roj.Utilities.RojUtilities;
+
 import java.security.GeneralSecurityException;
 import java.security.Provider;
 
@@ -15,8 +17,17 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 public class OpenLinkEncrypt
 	{
 	private static final Provider oIDEA = new BouncyCastleProvider();	// Proveedor de IDEA
-	private byte[] bClave = "OPENLINK        ".getBytes();	// Clave por defecto
+	private byte[] bClave = getClaveDefecto();	// Clave por defecto
 	private SecretKeySpec oClaveRijndael;
+
+	// La clave de la variable de entorno OPENLINK_CLAVE (16, 24 o 32 caracteres), o la de siempre
+	// si no esta definida; el servidor y el cliente la leen igual
+
+	public static byte[] getClaveDefecto()
+		{
+		String szClave = new RojUtilities().getEnvVariable("OPENLINK_CLAVE");
+		return ((szClave.compareTo("undefined") == 0) ? "OPENLINK        " : szClave).getBytes();
+		}
 
 	public void setKey(byte[] bpClave)
 		{ bClave = bpClave; }

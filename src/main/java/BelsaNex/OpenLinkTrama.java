@@ -55,9 +55,9 @@ public class OpenLinkTrama
 	
 	public OpenLinkTrama()
 		{
-		// Se establece la clave por defecto
+		// Se establece la clave por defecto (la de OPENLINK_CLAVE si esta definida)
 
-		oEncrypt.setKey(new String("OPENLINK        ").getBytes());
+		oEncrypt.setKey(OpenLinkEncrypt.getClaveDefecto());
 
 		oEncrypt.setRijndael();
 		}	// Fin de OpenLinkTrama()
@@ -122,7 +122,7 @@ public class OpenLinkTrama
 
 			// Verificamos que la trama no excede del tamanyo maximo
 			
-			int iTamTrama = OPL_CAB1 + Cabecera.length() + szDatos.length();
+			int iTamTrama = OPL_CAB1 + (Cabecera + szDatos).getBytes().length;
 			
 			if (iTamTrama > MAX_TRAMA)
 				throw new OpenLinkException(13221030);
@@ -142,7 +142,7 @@ public class OpenLinkTrama
 			
 			if (bEncriptar)
 				{
-				oEncrypt.encryptRijndael(bCabDatos, CabDatos.length(),true);
+				oEncrypt.encryptRijndael(bCabDatos, bCabDatos.length,true);
 				Trama = new String('4' + szTamTrama);
 				}
 			else
@@ -156,7 +156,7 @@ public class OpenLinkTrama
 			RojBytes oRojBytes = new RojBytes();
 
 			oRojBytes.concat(Trama);
-			oRojBytes.concat(bCabDatos, CabDatos.length());
+			oRojBytes.concat(bCabDatos, bCabDatos.length);
 			
 			b = oRojBytes.getBytes();
 

@@ -51,11 +51,10 @@ class MspecLoader extends ClassLoader{
 		
 		if (className.startsWith(srvc.getClassPath())) 
 		{
-		FileInputStream	fi 	= new FileInputStream(className);
+		try (FileInputStream	fi 	= new FileInputStream(className)) {
 		byte			data[]	= new byte[fi.available()];
 
         		fi.read(data);
-        		fi.close();
-        return data;}
+        return data;}}
 			else { return null; }};
 	}

@@ -283,6 +283,7 @@ public class OTMFunctions
                     throw new Exception("Servidor " + szPServ + " no valido");
                 }
                 opFile.openReadFile(szLogPath);
+                try {
                 // Skip the 265-byte header, then read fixed 133-byte records
                 li_numero = opFile.readFile(szReadReg,265);
                 li_numero = opFile.readFile(szReadReg,133);
@@ -378,7 +379,9 @@ public class OTMFunctions
 				li_numero = opFile.readFile(szReadReg,133);
                 newstring = new String(szReadReg);
 	     }
+                } finally {
   	opFile.closeReadFile();
+                }
 	opServices.setDataSend(opString.getString());
    }
    

@@ -264,7 +264,7 @@ public void OPLINKRC(OplFunServices opServices, AppSistema opSistema, SrvConfig 
    szLib=new String(opConfig.getClassPath()+szImport+c_fsep+szClassFile+".class");
 
    // Each call uses a new loader because one ClassLoader cannot define the same class name twice.
-   // Loader failures arrive as OpenLinkException and are caught below.
+   // Loader failures arrive as OpenLinkException and are passed on below.
    try
      {
          System.gc(); // Forzar el borrado de basura en memoria
@@ -284,9 +284,10 @@ public void OPLINKRC(OplFunServices opServices, AppSistema opSistema, SrvConfig 
       bLibreriaCargada=false;
       Object oObj=null;
 
-      // Load errors are only logged. Nothing is rethrown and no return code is set.
+      // Load errors are logged and passed on, so the client gets the error code.
       System.out.println("Error al cargar la librería: "+szLib);
       System.out.println("Excepcion: "+e.getMessage());
+      throw e;
      }
 }
 

@@ -84,7 +84,7 @@ public class OplLibraryCfg {
                          oRojString.concatSL("OPLINKSH ...........: Recibir Todo");
                          oRojString.concatSL("   Funcion .........: "+oConfigPadre.aHijo[ipNumHijo].getFuncion());
                          oRojString.concatSL("   Completitud .....: 2");
-                         oRojString.concatSL("   Datos ...........: "+oConfigPadre.aHijo[ipNumHijo].getDataRec()+" Bytes");
+                         oRojString.concatSL("   Datos ...........: "+oConfigPadre.aHijo[ipNumHijo].getDataRec().length()+" Bytes");
 
                          oLG.escribeHoraDebug(oRojString);
                          oLG.escribeDebServidor (oConfigPadre.getSrvNombre()+".deb",oRojString.getString());
@@ -136,11 +136,16 @@ public class OplLibraryCfg {
 
              if (isXMLFunction(opSistema,oConfigPadre,ipNumHijo,oServices))
              {
+                 String szFuncionXML = oConfigPadre.aHijo[ipNumHijo].getFuncion();
+
                  //-------------------------------------------------
                  // INVOCACION FUNCION
                  //-------------------------------------------------
 
                  ejecutarFuncion(opSistema,oConfigPadre,ipNumHijo,oServices);
+
+                 // Solo si la funcion XML ha indicado otra funcion (XML001OP) se ejecuta esta
+                 if (!szFuncionXML.equals(oConfigPadre.aHijo[ipNumHijo].getFuncion())) {
 
                  //-------------------------------------------------
                  // NUEVO OBJETO DE TIPO OplFUNServices DESTINADO AL RESULTADO
@@ -152,6 +157,7 @@ public class OplLibraryCfg {
                  // INVOCACION FUNCION (XML)
                  //-------------------------------------------------
                  ejecutarFuncion(opSistema,oConfigPadre,ipNumHijo,oServices);
+                 }
 
              } else {
                  // Caso NO XML
@@ -265,7 +271,7 @@ public class OplLibraryCfg {
      throws OpenLinkException {
            boolean bEncFuncion = false;
            boolean bLibreriaCargada = false;
-           long Tpo1 = 0;
+           long Tpo1 = System.currentTimeMillis();
            long Tpo2 = 0;
            long iDif = 0;
            Date oHora = new Date();
@@ -905,7 +911,7 @@ public class OplLibraryCfg {
          }
 
 
-     private void enviarTodo(SrvActividad opConfigHijo, OplFunServices opServices) {
+     private void enviarTodo(SrvActividad opConfigHijo, OplFunServices opServices) throws OpenLinkException {
 
          int t_buffer=0;
          int iRecordSize = opServices.getRecordSize();
@@ -1077,6 +1083,8 @@ public class OplLibraryCfg {
          } catch (OpenLinkException oOplE) {
              oLG.escribeServidor ("**********************************");
              oLG.escribeServidor ("Excepción OPLinkException generada");
+             // El error del envio llega al cliente y al log en lugar del codigo de la funcion
+             throw oOplE;
          }
 
      }

@@ -213,10 +213,16 @@ public final class OPLCommObject implements Serializable
 		escribeDebug("    Datos ...........: " + szProceso);
 		escribeDebug("    Hora ............: " + Hora.toString());
 
-		oCliente.OplinkCl(iPrimitiva, oAct.getEnlace(), Funcion, DatosIda, iCompletitud);
+		// The code is stored in both outcomes, so getReturnCode() gives the code of this process.
+		try
+		{
+			oCliente.OplinkCl(iPrimitiva, oAct.getEnlace(), Funcion, DatosIda, iCompletitud);
+		}
+		finally
+		{
+			oAct.setCodigo(oCliente.getCodeReturn());
+		}
 
-		// oAct's code is not updated in this method, so getReturnCode() keeps the value of the
-		// previous operation.
 		if (oCliente.getCodeReturn() != 0)
 		{
 			oData.setRecvString(oCliente.getReturnData(), 0);
@@ -264,7 +270,8 @@ public final class OPLCommObject implements Serializable
 		{
 			// The initial size is the data length plus 1024, which covers the 504-character
 			// header.
-			RojString orsIda = new RojString( oData.getSendString().length() + 1024);
+			// Without a send string (after reset or a successful update) no data goes after the header.
+			RojString orsIda = new RojString( ((oData.getSendString() == null) ? 0 : oData.getSendString().length()) + 1024);
 			try
 			{
 				orsIda.concat("JV");
@@ -306,7 +313,7 @@ public final class OPLCommObject implements Serializable
 				// debug
 				Hora = new Date();
 				escribeDebug("    Retorno .........: " + oCliente.getCodeReturn());
-				escribeDebug("    Total Datos .....: " + oCliente.getCodeReturn());
+				escribeDebug("    Total Datos .....: " + oCliente.getReturnData().length());
 				escribeDebug("    Hora ............: " + Hora.toString());
 	
 				oData.setRecvString (oCliente.getReturnData(), 0);
@@ -321,13 +328,18 @@ public final class OPLCommObject implements Serializable
 			e.printStackTrace( pWriter );
 			String szError = new String( szWriter.getBuffer() );
 	
+			// An OpenLinkException thrown inside the try (the server's or 91000002) keeps its code.
+			if (e instanceof OpenLinkException)
+			{
+				oAct.setCodigo(((OpenLinkException) e).getErrorNumber());
+			}
+
 			// Si hay algún error le informo de él y si no pues el genérico...
 			if ( oAct.getCodigo() > 0)
 			{
-				// This catch also receives the OpenLinkExceptions thrown inside the try. Any
-				// positive stored code is reused, with no 90000000 upper limit unlike in update.
-				// Otherwise 11529450 is stored and thrown. The description is always the stack
-				// trace.
+				// Any positive stored code is reused, with no 90000000 upper limit unlike in
+				// update. Otherwise 11529450 is stored and thrown. The description is always the
+				// stack trace.
 				throw new OpenLinkException(oAct.getCodigo(), szError);
 			}
 			else
@@ -778,7 +790,7 @@ private String sendXML(String szSName, String szFName, String xmlSend) throws Op
 				else
 				{
 					int iBytesLeidos = oFile.readFile(aLectura,iRegistro-8);
-					if (iBytesLeidos < iRegistro)
+					if (iBytesLeidos < iRegistro-8)
 					{
 						iCompletitud = 1;
 					}
@@ -1297,7 +1309,12 @@ private String sendXML(String szSName, String szFName, String xmlSend) throws Op
 	catch (Throwable e)
 	{
 		// Every failure in update ends here, including the OpenLinkExceptions thrown above, and
-		// the stored code is printed to standard output.
+		// the stored code is printed to standard output. An OpenLinkException (the server's, or a
+		// check of update such as 11640007) stores its own code first.
+		if (e instanceof OpenLinkException)
+		{
+			oAct.setCodigo(((OpenLinkException) e).getErrorNumber());
+		}
 		System.out.println("CODIGO: " + oAct.getCodigo());
 
 		// Ahora hay que jugar con la excepción del throwable
@@ -1307,8 +1324,8 @@ private String sendXML(String szSName, String szFName, String xmlSend) throws Op
 		String szError = new String( szWriter.getBuffer() );
 
 		// Only codes from 1 to 89999999 stored in oAct are passed on. Anything else, including 0
-		// and codes from 90000000 up, becomes 11529450, which is also stored. The number comes
-		// from oAct, not from e, and the description is the stack trace of e.
+		// and codes from 90000000 up, becomes 11529450, which is also stored. The description is
+		// the stack trace of e.
 		if (( oAct.getCodigo() > 0) && (oAct.getCodigo() < 90000000))
 		{
 			throw(new OpenLinkException(oAct.getCodigo(), szError));

@@ -448,7 +448,9 @@ private void OPLinkConversion(int iTipoConver, byte[] iTrama, int iInicio, int i
   long Tpo2=0;
 
   try{
-	Leidos=ConexVuelta.read(AuxTrama,0,(6));
+	// La cabecera puede llegar en varios segmentos: se leen sus 6 bytes completos
+	new DataInputStream(ConexVuelta).readFully(AuxTrama,0,6);
+	Leidos=6;
 	escribeDebug(new StringBuffer("    read ............: Leidos (").append(Leidos).append(") bytes de (").append(6).append("), acumulados ").append((i+Leidos)).toString());
 	Hora = new Date();
 	TpoSerF = Hora.getTime();

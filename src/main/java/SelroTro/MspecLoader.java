@@ -10,9 +10,10 @@ class MspecLoader extends ClassLoader
 {
    public MspecLoader()
    {}
-   public Class findClass(String name)
+   public Class findClass(String name) throws ClassNotFoundException
    {
 	  byte[] classData = loadClassData(name);
+	  if (classData == null) throw new ClassNotFoundException(name);
 	  System.out.println (classData.length);
 	  Class mspec=defineClass( "mspec", classData, 0, classData.length);
 	  System.out.println ("define class");
@@ -20,19 +21,19 @@ class MspecLoader extends ClassLoader
    }
 
    /**
-    * Every request goes straight to findClass, with no delegation to the parent loader.
+    * Every request goes first to findClass; a name that is not a readable file, such as the
+    * superclass java.lang.Object, is then looked up as a system class.
     */
    public Class loadClass(String className) throws ClassNotFoundException
    {
-	   	return findClass(className);
+	   	try { return findClass(className); }
+	   	catch (ClassNotFoundException e) { return findSystemClass(className); }
    }
    private byte[] loadClassData(String name)
    {
-	   try
+	   System.out.println ("file name is " + name);
+	   try (FileInputStream fi=new FileInputStream(name))
 	   {
-
-		  System.out.println ("file name is " + name);
-		  FileInputStream fi=new FileInputStream(name);
 		  // Buffer sized from available() and filled by a single read.
 		  byte[] data= new byte[fi.available()];
 		  fi.read(data);

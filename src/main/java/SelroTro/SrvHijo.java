@@ -241,10 +241,11 @@ public class SrvHijo extends Thread {
             mTime -= (min * 60000);
             seg  = (mTime / 1000);
             mTime -= (seg * 1000);
-            if (mTime % 10 > 5) {
-                cseg = mTime + 10;
+            // Centesimas redondeadas, sin pasar de 99
+            if (mTime % 10 > 5 && mTime < 990) {
+                cseg = (mTime + 10) / 10;
             } else {
-                cseg = mTime;
+                cseg = mTime / 10;
             }
             RojString opString = new RojString();
             // Above 99 minutes every field becomes 99, so the result keeps its 8-character width.
@@ -437,18 +438,25 @@ public class SrvHijo extends Thread {
               	             bSalir = true;
               	             break;               	        
    	     	             default:
+   	     	                 // Any other primitive (5 is only a continuation frame) ends the conversation
+   	     	                 enviarCliente(21021022);
+   	     	                 bSalir = true;
    	     	        } 
               } while (!bSalir);
        	   } 
        
         } catch (OpenLinkException e) {
        	   System.out.println("*******************************");
-           // When a send or receive fails, the client gets the code already in the slot, with
-           // state 3. A second failure is only printed.
+           // When a send or receive fails, the client gets the exception's code, with state 3. A
+           // code not yet in the slot (a frame that could not be read) goes with its description
+           // instead of the slot's old data. A second failure is only printed.
+           if (oConfigPadre.aHijo[iProceso].getCodigo() != e.getErrorNumber()) {
+               oConfigPadre.aHijo[iProceso].setDataSend(e.getDescription());
+           }
            oConfigPadre.aHijo[iProceso].setEstado(3);
            oConfigPadre.aHijo[iProceso].setCompS(1);
    	       try {
-               enviarCliente(oConfigPadre.aHijo[iProceso].getCodigo());
+               enviarCliente(e.getErrorNumber());
            } catch (OpenLinkException f) {
                System.out.println ("Imposible enviar el error: "+f.getMessage());
            }

@@ -10,6 +10,7 @@ import BelsaNex.SrvException;
 import Roj.Utilities.RojException;
 import Roj.Utilities.RojString;
 
+import java.io.IOException;
 import java.net.Socket;
 
 /**
@@ -218,6 +219,10 @@ public class SrvPadre extends Thread {
 					}catch(OpenLinkException f){
 						f.getMessage();
 					}
+					// El cliente rechazado no pasa a ningun hijo: se cierra su conexion
+					try {
+						s1.close();
+					} catch (IOException f) {}
 				}
 			}catch(SrvException e){
 				System.out.println("SrvException");

@@ -66,7 +66,7 @@ class ClienteTest
 		}
 		assertEquals(11640001, assertThrows(OpenLinkException.class, () -> oCom.setFunction("X", 9, 10)).getErrorNumber());
 		OpenLinkException e = assertThrows(OpenLinkException.class, () -> oCom.update(0));
-		assertEquals(11529450, e.getErrorNumber());
+		assertEquals(11640007, e.getErrorNumber());
 		assertTrue(e.getDescription().contains("No hay datos a enviar"));
 	}
 
@@ -127,6 +127,8 @@ class ClienteTest
 		http.start();
 		try
 		{
+			oCom.executeServlet("http://127.0.0.1:" + http.getAddress().getPort() + "/eco", "Eco");
+			assertEquals("recibido:", oCom.getStringRecv());
 			oCom.setStringToSend("hola");
 			oCom.executeServlet("http://127.0.0.1:" + http.getAddress().getPort() + "/eco", "Eco");
 			assertEquals("recibido:hola", oCom.getStringRecv());
@@ -193,7 +195,8 @@ class ClienteTest
 		});
 	}
 
-	// Maquina EBCDIC de prueba: pasa la peticion a ASCII y la devuelve, en EBCDIC, como datos
+	// Maquina EBCDIC de prueba: pasa la peticion a ASCII y la devuelve, en EBCDIC, como datos,
+	// con la cabecera partida en dos envios
 	static void hostEBCDIC(ServerSocket ss, int iTabla)
 	{
 		try (Socket s = ss.accept())
@@ -207,7 +210,10 @@ class ClienteTest
 			String szCuerpo = "3,90000006,1|" + new String(bPeticion);
 			byte[] bRespuesta = String.format("0%05d%s", 6 + szCuerpo.length(), szCuerpo).getBytes();
 			oConv.ASCIIaEBCDIC(bRespuesta, 0, bRespuesta.length, iTabla);
-			s.getOutputStream().write(bRespuesta);
+			s.getOutputStream().write(bRespuesta, 0, 3);
+			s.getOutputStream().flush();
+			Thread.sleep(100);
+			s.getOutputStream().write(bRespuesta, 3, bRespuesta.length - 3);
 		}
 		catch (Exception e)
 		{

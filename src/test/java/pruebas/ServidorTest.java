@@ -14,6 +14,7 @@ import static pruebas.Servidores.leer;
 
 import BelriLix.AppConfiguracion;
 
+import BelsaNex.OpenLinkEncrypt;
 import BelsaNex.OpenLinkException;
 import BelsaNex.SrvCfgException;
 
@@ -23,11 +24,13 @@ import OblaVo.Openlink;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -65,6 +68,9 @@ class ServidorTest
 			esperar(() -> leer(d.resolve("BUENO.log")).contains(" 21021021 "));
 			Openlink o = Servidores.peticion(cliente(), 0, "BUENO", "OPLINKPS", "arrancado", 1);
 			assertEquals("arrancado", o.getReturnData());
+			// El servidor saltado no deja huecos en la lista de servidores
+			Servidores.peticion(o, 0, "BUENO", "OP00CAPN", "NOEXISTE", 1);
+			assertEquals(90000501, o.getCodeReturn());
 		}
 	}
 
@@ -77,6 +83,11 @@ class ServidorTest
 		assertEquals("hola", o.getReturnData());
 		esperar(() -> leer(dir.resolve("OPLDEMO1.log")).matches("(?s).*OPLDEMO1 \\d\\d \\d{5} pepe     OPLINKPS 0  11 3 001 90000006 127\\.0\\.0\\.1 .*"));
 		assertTrue(leer(dir.resolve("OPLDEMO1.deb")).contains("OPLINKSH ...........: Recibir cliente"));
+		// Tiempo de la funcion en centesimas: unos 30 ms son 00:00.03
+		o.of_Logon("", "OP", "tiempo", "clave", "");
+		o.OplinkCl(0, enlace("OPLDEMO1"), "OP004EXE", "BOSPsleep 0.03", 1);
+		esperar(() -> leer(dir.resolve("OPLDEMO1.log")).contains(" tiempo   OP004EXE "));
+		assertTrue(leer(dir.resolve("OPLDEMO1.log")).matches("(?s).* tiempo   OP004EXE [^\n]* 00:00\\.[01]\\d .*"));
 	}
 
 	@Test
@@ -115,9 +126,10 @@ class ServidorTest
 	}
 
 	@Test
-	void s3_libreriaEnCLASSPATHConJavaArrancar() throws Exception
+	void s3_s9_libreriaEnCLASSPATHYClaveConJavaArrancar() throws Exception
 	{
-		// java_arrancar.sh con OPENLINK_HOME en una carpeta temporal y la libreria de usuario en CLASSPATH
+		// java_arrancar.sh con OPENLINK_HOME en una carpeta temporal, la libreria de usuario en CLASSPATH
+		// (tras una entrada vacia) y una clave propia en OPENLINK_CLAVE
 		Path d = Files.createTempDirectory("guion");
 		Path raiz = Paths.get(System.getProperty("user.dir")).getParent();
 		Files.createDirectories(d.resolve("adm"));
@@ -126,7 +138,8 @@ class ServidorTest
 		Files.writeString(d.resolve("adm/oplinkse.jav"), Servidores.seccion(d, "GUION", 1024, 1, 0, 0, 0, 0, "FuncionesPrueba"));
 		ProcessBuilder pb = new ProcessBuilder("sh", raiz.resolve("java_arrancar.sh").toString()).directory(d.toFile());
 		pb.environment().put("OPENLINK_HOME", d.toString());
-		pb.environment().put("CLASSPATH", raiz.resolve("target/test-classes") + File.pathSeparator
+		pb.environment().put("OPENLINK_CLAVE", "CLAVE DE PRUEBA1");
+		pb.environment().put("CLASSPATH", File.pathSeparator + raiz.resolve("target/test-classes") + File.pathSeparator
 			+ Paths.get(BouncyCastleProvider.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
 		Process p = pb.redirectErrorStream(true).redirectOutput(d.resolve("salida.txt").toFile()).start();
 		try
@@ -135,6 +148,25 @@ class ServidorTest
 			Openlink o = cliente();
 			assertTimeoutPreemptively(Duration.ofSeconds(20), () -> o.OplinkCl(0, enlace("GUION", "BUENO"), "USUARIO", "", 1));
 			assertEquals("pepe", o.getReturnData());
+			// Con la clave por defecto el servidor no entiende la trama: responde con un error, no con lo anterior
+			assertEquals(13221030, assertThrows(OpenLinkException.class,
+				() -> cliente().OplinkCl(0, enlace("GUION", "CIFRADO"), "USUARIO", "", 1)).getErrorNumber());
+
+			// Trama cifrada con la clave del servidor, respondida con la misma
+			OpenLinkEncrypt oCifrado = new OpenLinkEncrypt();
+			oCifrado.setKey("CLAVE DE PRUEBA1".getBytes());
+			oCifrado.setRijndael();
+			byte[] b = "0,BUENO,pepe,clave,00000000,USUARIO,0,1|".getBytes();
+			oCifrado.encryptRijndael(b, b.length, true);
+			try (Socket s = new Socket("127.0.0.1", Servidores.puertos.get("GUION")))
+			{
+				s.getOutputStream().write(String.format("4%05d", 6 + b.length).getBytes());
+				s.getOutputStream().write(b);
+				byte[] r = s.getInputStream().readAllBytes();
+				byte[] bDatos = Arrays.copyOfRange(r, 6, r.length);
+				oCifrado.encryptRijndael(bDatos, bDatos.length, false);
+				assertEquals("3,90000004,1|pepe", new String(bDatos));
+			}
 		}
 		finally { p.destroy(); }
 	}
@@ -173,6 +205,12 @@ class ServidorTest
 		assertEquals(21021021, e.getErrorNumber());
 		assertEquals(0, error("UNICO", "OPLINKPS", "libre"));
 
+		// La primitiva 5 como primera trama
+		e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(OpenLinkException.class,
+			() -> Servidores.peticion(cliente(), 5, "UNICO", "OPLINKPS", "x", 1)));
+		assertEquals(21021022, e.getErrorNumber());
+		assertEquals(0, error("UNICO", "OPLINKPS", "libre"));
+
 		Openlink o = Servidores.peticion(cliente(), 1, "UNICO", "CONTAR", "", 1);
 		e = assertThrows(OpenLinkException.class, () -> o.OplinkCl(0, enlace("UNICO"), "CONTAR", "", 1));
 		assertEquals(21021022, e.getErrorNumber());
@@ -188,6 +226,12 @@ class ServidorTest
 		o.OplinkCl(5, enlace("PEQUENO"), "OPLINKPS", "def", 1);
 		assertEquals(90000006, o.getCodeReturn());
 		assertEquals("abcdef", o.getReturnData());
+
+		// El cliente abandona una respuesta por bloques: el log anota el error del envio
+		o.OplinkCl(0, enlace("OPLDEMO1"), "LARGO", "x".repeat(50), 0);
+		assertEquals(0, o.getComp());
+		o.setInit();
+		esperar(() -> leer(dir.resolve("OPLDEMO1.log")).lines().anyMatch(l -> l.contains(" LARGO ") && l.contains(" 23510040 ")));
 	}
 
 	@Test
@@ -209,6 +253,12 @@ class ServidorTest
 		OpenLinkException e = assertThrows(OpenLinkException.class,
 			() -> cliente().OplinkCl(0, enlace("UNICO"), "OPLINKPS", "x", 1));
 		assertEquals(21533210, e.getErrorNumber());
+		// El servidor cierra la conexion del cliente rechazado
+		try (Socket s = new Socket("127.0.0.1", Servidores.puertos.get("UNICO")))
+		{
+			s.setSoTimeout(5000);
+			assertTrue(new String(s.getInputStream().readAllBytes()).endsWith("21533210,1|Servidores hijos ocupados"));
+		}
 		o.OplinkCl(4, enlace("UNICO"), "CONTAR", "", 1);
 	}
 
@@ -274,8 +324,10 @@ class ServidorTest
 	void s13_funcionesXML() throws Exception
 	{
 		Openlink o = cliente();
+		int iVeces = leer(dir.resolve("OPLDEMO1.deb")).split("encontrada : XMLSAMPL", -1).length;
 		o.OplinkCl(0, enlace("OPLDEMO1"), "XMLSAMPL", "<a><b>hola</b></a>", 1);
 		assertEquals(90000002, o.getCodeReturn());
+		assertEquals(iVeces + 1, leer(dir.resolve("OPLDEMO1.deb")).split("encontrada : XMLSAMPL", -1).length);
 		o.OplinkCl(0, enlace("OPLDEMO1"), "XML001OP", "OPLINKPS<a>x</a>", 1);
 		assertEquals(90000006, o.getCodeReturn());
 		assertEquals("<a>x</a>", o.getReturnData());
