@@ -135,7 +135,7 @@ class ServidorTest
 		Files.createDirectories(d.resolve("adm"));
 		Files.createDirectories(d.resolve("target"));
 		Files.createSymbolicLink(d.resolve("target/classes"), raiz.resolve("target/classes"));
-		Files.writeString(d.resolve("adm/oplinkse.jav"), Servidores.seccion(d, "GUION", 1024, 1, 0, 0, 0, 0, "FuncionesPrueba"));
+		Files.writeString(d.resolve("adm/oplinkse.jav"), Servidores.seccion(d, "GUION", 1024, 2, 0, 0, 0, 0, "FuncionesPrueba"));
 		ProcessBuilder pb = new ProcessBuilder("sh", raiz.resolve("java_arrancar.sh").toString()).directory(d.toFile());
 		pb.environment().put("OPENLINK_HOME", d.toString());
 		pb.environment().put("OPENLINK_CLAVE", "CLAVE DE PRUEBA1");
