@@ -120,9 +120,12 @@ public class OpenLinkTrama
 						szCodRet + szTC +
 						 iCompletitud + szTT);
 
-			// Verificamos que la trama no excede del tamanyo maximo
+			CabDatos = new String(Cabecera + szDatos);
+			bCabDatos = CabDatos.getBytes();
+
+			// Verificamos que la trama no excede del tamanyo maximo (en bytes)
 			
-			int iTamTrama = OPL_CAB1 + (Cabecera + szDatos).getBytes().length;
+			int iTamTrama = OPL_CAB1 + bCabDatos.length;
 			
 			if (iTamTrama > MAX_TRAMA)
 				throw new OpenLinkException(13221030);
@@ -133,9 +136,6 @@ public class OpenLinkTrama
 
 			oRojString.concat(iTamTrama,5,'0',1);
 			szTamTrama = oRojString.getString();
-
-			CabDatos = new String(Cabecera + szDatos);
-			bCabDatos = CabDatos.getBytes();
 
 			// En el primer byte se codifica si la trama debe ser encriptada o no:
 			// Si se desea encriptar, 4 sino, 0.

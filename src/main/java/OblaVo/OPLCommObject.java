@@ -269,8 +269,7 @@ public final class OPLCommObject implements Serializable
 		try
 		{
 			// The initial size is the data length plus 1024, which covers the 504-character
-			// header.
-			// Without a send string (after reset or a successful update) no data goes after the header.
+			// header. Without a send string (after reset or a successful update) no data follows it.
 			RojString orsIda = new RojString( ((oData.getSendString() == null) ? 0 : oData.getSendString().length()) + 1024);
 			try
 			{
