@@ -316,6 +316,7 @@ public final class OPLCommObject implements Serializable
 				escribeDebug("    Hora ............: " + Hora.toString());
 	
 				oData.setRecvString (oCliente.getReturnData(), 0);
+				oAct.setCodigo(oCliente.getCodeReturn());
 				return;
 			}
 		}

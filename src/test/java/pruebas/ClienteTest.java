@@ -129,6 +129,7 @@ class ClienteTest
 		{
 			oCom.executeServlet("http://127.0.0.1:" + http.getAddress().getPort() + "/eco", "Eco");
 			assertEquals("recibido:", oCom.getStringRecv());
+			assertEquals(0, oCom.getReturnCode());
 			oCom.setStringToSend("hola");
 			oCom.executeServlet("http://127.0.0.1:" + http.getAddress().getPort() + "/eco", "Eco");
 			assertEquals("recibido:hola", oCom.getStringRecv());
