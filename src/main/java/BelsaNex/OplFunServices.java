@@ -4,6 +4,7 @@ import OblaVo.Openlink;
 
 import SelroTro.SrvActividad;
 import SelroTro.SrvConfig;
+import SelroTro.SrvConstants;
 
 import Roj.Utilities.RojException;
 import Roj.Utilities.RojString;
@@ -130,7 +131,7 @@ public class OplFunServices
 					}
 				}
 
-			oHijoAct.iEstadoInterno = 8;
+			oHijoAct.iEstadoInterno = SrvConstants.OPL_STATE_SX;
 
 			oTrama.SrvEnviarTrama(iSocket);
 

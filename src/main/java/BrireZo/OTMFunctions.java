@@ -8,6 +8,7 @@ import OblaVo.Openlink;
 import BelsaNex.OplFunServices;
 
 import SelroTro.SrvConfig;
+import SelroTro.SrvConstants;
 
 import Roj.Utilities.RojFileDrv;
 import Roj.Utilities.RojString;
@@ -15,7 +16,7 @@ import Roj.Utilities.RojString;
 import java.io.File;
 import java.util.Vector;
 
-public class OTMFunctions 
+public class OTMFunctions implements SrvConstants
 {
     
     private String GetTextStateComm(int uiEstado)
@@ -23,20 +24,20 @@ public class OTMFunctions
     	String szEstado = new String();
           switch(uiEstado)
           {
-               case 0: szEstado = new String("Libre"); break;
-               case 1: szEstado = new String("Escuchando"); break;
-               case 2: szEstado = new String("Asignando"); break;
-               case 3: szEstado = new String("Ocupado"); break;
-               case 4: szEstado = new String("Recibiendo"); break;
-               case 5: szEstado = new String("Enviando"); break;
-               case 7: szEstado = new String("En Funcion"); break;
-               case 8: szEstado = new String("En SX"); break;
-               case 9: szEstado = new String("En Error"); break;
-               case 10: szEstado = new String("Gateway"); break;
-               case 11: szEstado = new String("Arrancado"); break;
-               case 12: szEstado = new String("No Arrancado"); break;
-               case 13: szEstado = new String("Bloqueado"); break;
-               case 14: szEstado = new String("Escribiendo");break;
+               case OPL_STATE_FREE: szEstado = new String("Libre"); break;
+               case OPL_STATE_LISTEN: szEstado = new String("Escuchando"); break;
+               case OPL_STATE_ACCEPT: szEstado = new String("Asignando"); break;
+               case OPL_STATE_INTERNAL: szEstado = new String("Ocupado"); break;
+               case OPL_STATE_RECEIVE: szEstado = new String("Recibiendo"); break;
+               case OPL_STATE_SEND: szEstado = new String("Enviando"); break;
+               case OPL_STATE_FUNCTION: szEstado = new String("En Funcion"); break;
+               case OPL_STATE_SX: szEstado = new String("En SX"); break;
+               case OPL_STATE_SENDING_ERROR: szEstado = new String("En Error"); break;
+               case OPL_STATE_GATEWAY: szEstado = new String("Gateway"); break;
+               case OPL_STATE_STARTED: szEstado = new String("Arrancado"); break;
+               case OPL_STATE_NO_STARTED: szEstado = new String("No Arrancado"); break;
+               case OPL_STATE_BLOCKED: szEstado = new String("Bloqueado"); break;
+               case OPL_STATE_WRITTING: szEstado = new String("Escribiendo");break;
                default: szEstado = new String("Desconocido");break;
           }
           return szEstado;

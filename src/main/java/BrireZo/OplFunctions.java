@@ -5,6 +5,7 @@ import BelriLix.AppSistema;
 import BelsaNex.OplFunServices;
 
 import SelroTro.SrvConfig;
+import SelroTro.SrvConstants;
 
 import Roj.Utilities.RojFileDrv;
 import Roj.Utilities.RojString;
@@ -22,56 +23,56 @@ import java.nio.file.Paths;
  * Dispone de todas las funciones OPLINKxx
  */
 
-public class OplFunctions
+public class OplFunctions implements SrvConstants
 {
 // Obtiene el texto asociado al estado de comunicación
 private String GetTextStateComm(int uiEstado)
 {
-   // Codes 0 to 5 and 7 to 14 have their own text; 6 and any other value fall through to
+   // Every state but OPL_STATE_CLOSE has its own text; it and any other value fall through to
    // "Desconocido".
    String szEstado=new String();
    switch(uiEstado)
    {
-     case 0:
+     case OPL_STATE_FREE:
        szEstado= new String("Libre");
        break;
-     case 1:
+     case OPL_STATE_LISTEN:
        szEstado= new String("Escuchando");
        break;
-     case 2:
+     case OPL_STATE_ACCEPT:
        szEstado= new String("Asignando");
        break;
-     case 3:
+     case OPL_STATE_INTERNAL:
        szEstado= new String("Ocupado");
        break;
-     case 4:
+     case OPL_STATE_RECEIVE:
        szEstado= new String("Recibiendo");
        break;
-     case 5:
+     case OPL_STATE_SEND:
        szEstado= new String("Enviando");
        break;
-     case 7:
+     case OPL_STATE_FUNCTION:
        szEstado= new String("En Funcion");
        break;
-     case 8:
+     case OPL_STATE_SX:
        szEstado= new String("En SX");
        break;
-     case 9:
+     case OPL_STATE_SENDING_ERROR:
        szEstado= new String("En Error");
        break;
-     case 10:
+     case OPL_STATE_GATEWAY:
        szEstado= new String("Gateway");
        break;
-     case 11:
+     case OPL_STATE_STARTED:
        szEstado= new String("Arrancado");
        break;
-     case 12:
+     case OPL_STATE_NO_STARTED:
        szEstado= new String("No Arrancado");
        break;
-     case 13:
+     case OPL_STATE_BLOCKED:
        szEstado= new String("Bloqueado");
        break;
-     case 14:
+     case OPL_STATE_WRITTING:
        szEstado= new String("Escribiendo");
        break;
      default:

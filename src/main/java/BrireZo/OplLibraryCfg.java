@@ -8,6 +8,7 @@ import BelsaNex.OplLogDeb;
 
 import SelroTro.SrvActividad;
 import SelroTro.SrvConfig;
+import SelroTro.SrvConstants;
 
 import Roj.Utilities.RojException;
 import Roj.Utilities.RojFileDrv;
@@ -36,7 +37,7 @@ import java.util.zip.Inflater;
 
 
 
-public class OplLibraryCfg {
+public class OplLibraryCfg implements SrvConstants {
 
 	    /** Instancia de la clase exportada que proporciona
         los servicios de OPL */
@@ -194,7 +195,7 @@ public class OplLibraryCfg {
             opConfigPadre.aHijo[ipNumHijo].setDataSend(oServices.getDataSend());
 
             // MARCAMOS TAREA COMO COMPLETADA
-            opConfigPadre.aHijo[ipNumHijo].iEstadoInterno = 10;
+            opConfigPadre.aHijo[ipNumHijo].iEstadoInterno = OPL_STATE_GATEWAY;
 
          } catch (RojException oRojE) {
 
@@ -576,7 +577,7 @@ public class OplLibraryCfg {
 
                                         // NUEVO ESTADO
 
-                                        oConfigHijo.iEstadoInterno = 7;
+                                        oConfigHijo.iEstadoInterno = OPL_STATE_FUNCTION;
                                         Metodo.invoke(oObj,setParams);
 
                                         salir = true;
@@ -952,7 +953,7 @@ public class OplLibraryCfg {
          try {
              opServices.setDataSend ("");
 
-             opConfigHijo.iEstadoInterno=5;
+             opConfigHijo.iEstadoInterno=OPL_STATE_SEND;
 
            // Enviamos por bloques mientras queden mas datos que el buffer de envio
             while (longitud > max_buffer && opServices.getComplet ()==0) {

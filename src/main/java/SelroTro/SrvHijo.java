@@ -20,7 +20,7 @@ import java.net.Socket;
  * Thread that serves one client conversation; all per-connection state lives in the slot
  * oConfigPadre.aHijo[iProceso], which this thread writes and other code can read.
  */
-public class SrvHijo extends Thread {
+public class SrvHijo extends Thread implements SrvConstants {
 
     private AppSistema oSistema;
     private OpenLinkTrama oTrama;
@@ -67,8 +67,8 @@ public class SrvHijo extends Thread {
         oTrama.setCompletitud(1);
         // The outgoing completeness is always 1, and the slot records it for the log's CES column.
         oConfigPadre.aHijo[iProceso].setCompS(1);
-        // 5 marks the slot as sending; it goes back to 3 once the frame is out.
-        oConfigPadre.aHijo[iProceso].iEstadoInterno = 5;
+        // The slot is marked as sending until the frame is out.
+        oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_SEND;
         
         if (oConfigPadre.getSrvDebugLevel() == 1) {
             RojString oRojString = new RojString();
@@ -95,7 +95,7 @@ public class SrvHijo extends Thread {
         // this reply.
         oConfigPadre.aHijo[iProceso].addBytesSend(oTrama.getBytesEnv());                
         oConfigPadre.aHijo[iProceso].addEnvios(1);
-        oConfigPadre.aHijo[iProceso].iEstadoInterno = 3;
+        oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_INTERNAL;
 
         escribeLog();
 
@@ -143,10 +143,10 @@ public class SrvHijo extends Thread {
         String szPath = new String();
         int iEstadoLogAnt;
 
-        // The state is set to 14 while the log is written and restored afterwards, so logging
+        // The state is set to writing while the log is written and restored afterwards, so logging
         // leaves the slot's state unchanged.
         iEstadoLogAnt = oConfigPadre.aHijo[iProceso].iEstadoInterno;
-        oConfigPadre.aHijo[iProceso].iEstadoInterno = 14;
+        oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_WRITTING;
 
         try {
             RojFileDrv f = new RojFileDrv();
@@ -274,11 +274,11 @@ public class SrvHijo extends Thread {
     private void recibirCliente() throws OpenLinkException {
 
 
-        // 4 marks the slot as waiting for a frame; it becomes 3 once the frame has arrived.
-        oConfigPadre.aHijo[iProceso].iEstadoInterno = 4;
+        // The slot is marked as receiving until the frame has arrived.
+        oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_RECEIVE;
 
         oTrama.SrvRecibirTrama(oConfigPadre.aHijo[iProceso].getSocket());
-        oConfigPadre.aHijo[iProceso].iEstadoInterno = 3;
+        oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_INTERNAL;
          
         oConfigPadre.aHijo[iProceso].setCodigo(oTrama.getCodigo());
         oConfigPadre.aHijo[iProceso].setUsuario(oTrama.getUsuario());
@@ -323,7 +323,7 @@ public class SrvHijo extends Thread {
     
     /**
      * Runs one conversation: a first frame, then one exchange per primitive until one ends it. The
-     * socket is then closed and the slot's state is set to 0.
+     * socket is then closed and the slot is freed.
      */
     public void run() {
         
@@ -339,7 +339,7 @@ public class SrvHijo extends Thread {
         oConfigPadre.aHijo[iProceso].setBytesRec(0);        
         oConfigPadre.aHijo[iProceso].setBytesSend(0);
         oConfigPadre.aHijo[iProceso].setEnvios(0);
-        oConfigPadre.aHijo[iProceso].iEstadoInterno = 4;
+        oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_RECEIVE;
         oConfigPadre.aHijo[iProceso].setDebugLevel(oConfigPadre.getSrvDebugLevel());
         s1 = oConfigPadre.aHijo[iProceso].getSocket();
 
@@ -370,7 +370,7 @@ public class SrvHijo extends Thread {
                    switch (iPrimit) {
           	           case 0:
            	               oLibreria.FuncionRemota(oSistema,oConfigPadre,oConfigPadre.aHijo[iProceso].getNumProceso());                              
-           	               oConfigPadre.aHijo[iProceso].iEstadoInterno = 3;
+           	               oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_INTERNAL;
            	               oConfigPadre.aHijo[iProceso].setEstado(3);
            	               iComplet = oConfigPadre.aHijo[iProceso].getCompE();
            	               enviarCliente(oConfigPadre.aHijo[iProceso].getCodigo());           	               
@@ -379,11 +379,11 @@ public class SrvHijo extends Thread {
            	               break;
               	        case 1:
                	            oLibreria.FuncionRemota(oSistema,oConfigPadre,oConfigPadre.aHijo[iProceso].getNumProceso());                              
-               	            oConfigPadre.aHijo[iProceso].iEstadoInterno = 3;
+               	            oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_INTERNAL;
                	            oConfigPadre.aHijo[iProceso].setEstado(1);
            	                iComplet = oConfigPadre.aHijo[iProceso].getCompE();           	            	
            	            	enviarCliente(oConfigPadre.aHijo[iProceso].getCodigo());
-           	                oConfigPadre.aHijo[iProceso].iEstadoInterno = 4;
+           	                oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_RECEIVE;
            	            	// Counters are cleared after the reply is logged, so the next log line
            	            	// covers only the next exchange.
            	            	oConfigPadre.aHijo[iProceso].setBytesRec(0);        
@@ -399,11 +399,11 @@ public class SrvHijo extends Thread {
                	            break;
               	        case 2:
               	        	oLibreria.FuncionRemota(oSistema,oConfigPadre,oConfigPadre.aHijo[iProceso].getNumProceso());                              
-              	        	oConfigPadre.aHijo[iProceso].iEstadoInterno = 3;
+              	        	oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_INTERNAL;
               	        	oConfigPadre.aHijo[iProceso].setEstado(1);
           	                iComplet = oConfigPadre.aHijo[iProceso].getCompE();           	            	
           	            	enviarCliente(oConfigPadre.aHijo[iProceso].getCodigo());
-          	                oConfigPadre.aHijo[iProceso].iEstadoInterno = 4;
+          	                oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_RECEIVE;
           	            	oConfigPadre.aHijo[iProceso].setBytesRec(0);        
           	                oConfigPadre.aHijo[iProceso].setBytesSend(0);
           	                oConfigPadre.aHijo[iProceso].setEnvios(0);
@@ -415,7 +415,7 @@ public class SrvHijo extends Thread {
               	            break;
               	        case 3:
               	        	oLibreria.FuncionRemota(oSistema,oConfigPadre,oConfigPadre.aHijo[iProceso].getNumProceso());                              
-              	            oConfigPadre.aHijo[iProceso].iEstadoInterno = 3;
+              	            oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_INTERNAL;
               	            oConfigPadre.aHijo[iProceso].setEstado(3);
               	            iComplet = oConfigPadre.aHijo[iProceso].getCompE();
                	            enviarCliente(oConfigPadre.aHijo[iProceso].getCodigo());           	            	
@@ -428,7 +428,7 @@ public class SrvHijo extends Thread {
          	            case 4:
 	         	             // Primitive 4 calls no remote function and sends no reply; it only
 	         	             // logs the values left by the last frame.
-	         	             oConfigPadre.aHijo[iProceso].iEstadoInterno = 3;
+	         	             oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_INTERNAL;
 		                     oConfigPadre.aHijo[iProceso].setEstado(3);
 		                     iComplet = oConfigPadre.aHijo[iProceso].getCompE();
               	             iComplet = oTrama.getCompletitud();
@@ -479,8 +479,8 @@ public class SrvHijo extends Thread {
             }
         }
 
-        // 0 marks the slot as finished.
-        oConfigPadre.aHijo[iProceso].iEstadoInterno = 0;
+        // The slot is free again.
+        oConfigPadre.aHijo[iProceso].iEstadoInterno = OPL_STATE_FREE;
         
     }
    

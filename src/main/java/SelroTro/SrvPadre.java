@@ -18,7 +18,7 @@ import java.net.Socket;
 *	@see SrvConfig
 *	@see SrvHijo
 */
-public class SrvPadre extends Thread {
+public class SrvPadre extends Thread implements SrvConstants {
 
 	//===========================================================	Atributos
 	
@@ -104,13 +104,13 @@ public class SrvPadre extends Thread {
 			oLG.escribeDebServidor("oplinkse.arr","Error "+e.getError()+" al escribir la configuracion del sevidor: "+e.getMessage());
 		}
 		//
- 		//	Pone todos los servidores hijos como inactivos (estado=0) y procede a aceptar conexiones
+ 		//	Pone todos los servidores hijos como inactivos y procede a aceptar conexiones
 		//
 		for (int iI = 0; iI < oConfigPadre.getProcesos(); iI++){
 
 			// Every aHijo entry up to getProcesos() must already exist. All slots start inactive
-			// (0) before the first accept.
-			oConfigPadre.aHijo[iI].iEstadoInterno = 0;	// Inactivo
+			// before the first accept.
+			oConfigPadre.aHijo[iI].iEstadoInterno = OPL_STATE_FREE;	// Inactivo
 
 		}
 		//
@@ -149,14 +149,14 @@ public class SrvPadre extends Thread {
 
 				boolean bLibre=false;
 
-				// Takes the first slot in state 0 and marks it busy (2) before anything else. This
-				// loop only claims slots and never returns one to 0, so a slot is reused only
+				// Takes the first free slot and marks it as being assigned before anything else.
+				// This loop only claims slots and never frees one, so a slot is reused only
 				// after something else resets it.
 				for (int iI=0; iI<oConfigPadre.getProcesos(); iI++){
 					// Inactivo
-					if(oConfigPadre.aHijo[iI].iEstadoInterno != 0) continue;
+					if(oConfigPadre.aHijo[iI].iEstadoInterno != OPL_STATE_FREE) continue;
 					// Ocupado
-					oConfigPadre.aHijo[iI].iEstadoInterno = 2;
+					oConfigPadre.aHijo[iI].iEstadoInterno = OPL_STATE_ACCEPT;
 
 					bLibre=true;
 
