@@ -31,7 +31,7 @@ public class OplFunServices
 	private int iComplet;		// Completitud de la trama
 
 	private String szCtrl;		// Árbol de la estructura de control
-	private Socket iSocket;		// Socket del hijo
+	private Socket sSocket;		// Socket del hijo
 	private int iBufferSize;	// Tamaño máximo del Buffer Send y Recv
 	
 	private SrvActividad oHijoAct; // Referencia al hijo
@@ -55,7 +55,7 @@ public class OplFunServices
 		szCtrl = szpCtrl;
 		iBufferSize = ipBufferSize; 
 		iRecordSize = iBufferSize;
-		iSocket = oHijo.getSocket(); 		// Socket del hijo
+		sSocket = oHijo.getSocket(); 		// Socket del hijo
 		szDataRec = oHijo.getDataRec();
 
 		szDataSend = new String();
@@ -133,10 +133,10 @@ public class OplFunServices
 
 			oHijoAct.iEstadoInterno = SrvConstants.OPL_STATE_SX;
 
-			oTrama.SrvEnviarTrama(iSocket);
+			oTrama.SrvEnviarTrama(sSocket);
 
 			oHijoAct.addBytesSend(oTrama.getBytesEnv());								
-			oTrama.SrvRecibirTrama(iSocket);
+			oTrama.SrvRecibirTrama(sSocket);
 			oHijoAct.addBytesRec(oTrama.getBytesRec());
 			oHijoAct.addEnvios(1);
 

@@ -398,7 +398,7 @@ public class OTMFunctions implements SrvConstants
         String szPSubSecc  = new String();
         
         String szEntradaString  = new String();
-        int    szEntradaInt     = 0;
+        int    iEntradaInt     = 0;
          
         szPFile = new AppConfiguracion(new String[0], opSistema.getAppPath()).getFilePath();
         
@@ -411,18 +411,18 @@ public class OTMFunctions implements SrvConstants
             opString.concat("|");
             
             szPSubSecc  = "OplBufferSize";
-            szEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
-            opString.concat(szEntradaInt);
+            iEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
+            opString.concat(iEntradaInt);
             opString.concat("|");
           
             szPSubSecc  = "OplProcesos";
-            szEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
-            opString.concat(szEntradaInt);
+            iEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
+            opString.concat(iEntradaInt);
             opString.concat("|");
             
             szPSubSecc  = "OplPuerto";
-            szEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
-            opString.concat(szEntradaInt);
+            iEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
+            opString.concat(iEntradaInt);
             opString.concat("|");
             
             szPSubSecc  = "OplDescripcion";
@@ -431,13 +431,13 @@ public class OTMFunctions implements SrvConstants
             opString.concat("|");
           
             szPSubSecc  = "OplSeguridad";
-            szEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
-            opString.concat(szEntradaInt);
+            iEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
+            opString.concat(iEntradaInt);
             opString.concat("|");
             
             szPSubSecc  = "OplDebug";   
-            szEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
-            opString.concat(szEntradaInt);
+            iEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
+            opString.concat(iEntradaInt);
             opString.concat("|");
             
             szPSubSecc  = "OplDebugFile";
@@ -446,8 +446,8 @@ public class OTMFunctions implements SrvConstants
             opString.concat("|");
              
             szPSubSecc  = "OplLog";   
-            szEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
-            opString.concat(szEntradaInt);
+            iEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
+            opString.concat(iEntradaInt);
             opString.concat("|");
             
             szPSubSecc  = "OplLogFile";
@@ -461,8 +461,8 @@ public class OTMFunctions implements SrvConstants
             opString.concat("|");
             
             szPSubSecc  = "OplRecargar";
-            szEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
-            opString.concat(szEntradaInt);
+            iEntradaInt= opFile.getPrivateProfileInt(szPFile,szPSecc,szPSubSecc);
+            opString.concat(iEntradaInt);
             opString.concat("|");
             
             szPSubSecc  = "OplLibraries";

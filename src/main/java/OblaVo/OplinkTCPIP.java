@@ -48,8 +48,8 @@ public OplinkTCPIP(ClActividad opActividad){
 	oEncrypt.setRijndael();
 }
 
-public void ASCIIaASCII(byte[] iTrama, int iInicio, int iLongitud){
-	int[][] szTabla={{0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40},
+public void ASCIIaASCII(byte[] bTrama, int iInicio, int iLongitud){
+	int[][] aTabla={{0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40},
                    {0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40,0x40},
                    {0x40,187,0x7F,0x69,0x5B,0x6C,0x50,0x7D,0x4D,0x5D,0x5C,0x4E,0x6B,0x60,0x4B,0x61},
                    {0xF0,0xF1,0xF2,0xF3,0xF4,0xF5,0xF6,0xF7,0xF8,0xF9,0x7A,0x5E,0x4C,0x7E,0x6E,0x6F},
@@ -70,18 +70,18 @@ public void ASCIIaASCII(byte[] iTrama, int iInicio, int iLongitud){
 	int mascara=radio - 1;
 	int x=0, y=0;
 	for(i=iInicio; i < iLongitud; i++){
-		int j=(int)iTrama[i] & 0xFF;
+		int j=(int)bTrama[i] & 0xFF;
 		y = carAdec(Character.forDigit(j & mascara, radio));
 		j >>>= 4;
 		x = carAdec(Character.forDigit(j & mascara, radio));
-		iTrama[i] = (byte)iTrama[i];
+		bTrama[i] = (byte)bTrama[i];
 
 	  }
   }
 
 
 
-public void ASCIIaEBCDIC(byte[] iTrama, int iInicio, int iLongitud, int iTabla){
+public void ASCIIaEBCDIC(byte[] bTrama, int iInicio, int iLongitud, int iTabla){
 
 	int[][] tablaBase284 = new int[16][];
 	int[] filaCero284 = new int[16];
@@ -116,7 +116,6 @@ public void ASCIIaEBCDIC(byte[] iTrama, int iInicio, int iLongitud, int iTabla){
 	tablaBase284[13] = new int[]{172,123,237,238,235,239,236,191,128,253,254,251,252,173,174,89};
 	tablaBase284[14] = new int[]{68,69,66,70,67,71,156,72,84,81,82,83,88,85,86,87};
 	tablaBase284[15] = new int[]{140,106,205,206,203,207,204,225,112,221,222,219,220,141,142,223};
-	int[][] szTabla284 = tablaBase284;
 
 	int[][] tablaBase037 = new int[16][];
 	int[] filaCero037 = new int[16];
@@ -151,22 +150,21 @@ public void ASCIIaEBCDIC(byte[] iTrama, int iInicio, int iLongitud, int iTabla){
 	tablaBase037[13] = new int[]{172,105,237,238,235,239,236,191,128,253,254,251,252,173,234,89};
 	tablaBase037[14] = new int[]{68,69,66,70,67,71,156,72,84,81,82,83,88,85,86,87};
 	tablaBase037[15] = new int[]{140,73,205,206,203,207,204,225,112,221,222,219,220,141,142,223};
-	int[][] szTabla037 = tablaBase037;
 
 		int i=0;
 	int radio=16;
 	int mascara=radio - 1;
 	int x=0, y=0;
 	for(i=iInicio; i < iLongitud+iInicio; i++){
-		int j=(int)iTrama[i] & 0xFF;
+		int j=(int)bTrama[i] & 0xFF;
 		y = carAdec(Character.forDigit(j & mascara, radio));
 		j >>>= 4;
 		x = carAdec(Character.forDigit(j & mascara, radio));
 if (iTabla==37){
-iTrama[i] = (byte)szTabla037[x][y];
+bTrama[i] = (byte)tablaBase037[x][y];
 }
 else if (iTabla==1 || iTabla==284){
-iTrama[i] = (byte)szTabla284[x][y];
+bTrama[i] = (byte)tablaBase284[x][y];
 }
 	  }
   }
@@ -192,7 +190,7 @@ iTrama[i] = (byte)szTabla284[x][y];
 
  }
 
-public void EBCDICaASCII(byte[] iTrama, int iInicio, int iLongitud, int iTabla){
+public void EBCDICaASCII(byte[] bTrama, int iInicio, int iLongitud, int iTabla){
 int[][] tablaBase284 = new int[16][];
 int[] filaCero284 = new int[16];
 filaCero284[1] = 1;
@@ -226,7 +224,6 @@ tablaBase284[12] = new int[]{123,65,66,67,68,69,70,71,72,73,173,244,246,242,243,
 tablaBase284[13] = new int[]{125,74,75,76,77,78,79,80,81,82,185,251,252,249,250,255};
 tablaBase284[14] = new int[]{92,247,83,84,85,86,87,88,89,90,178,212,214,210,211,213};
 tablaBase284[15] = new int[]{48,49,50,51,52,53,54,55,56,57,179,219,220,217,218,127};
-int[][] szTabla284 = tablaBase284;
 
 		int[][] tablaBase037 = new int[16][];
 int[] filaCero037 = new int[16];
@@ -261,24 +258,23 @@ tablaBase037[12] = new int[]{123,65,66,67,68,69,70,71,72,73,173,244,246,242,243,
 tablaBase037[13] = new int[]{125,74,75,76,77,78,79,80,81,82,185,251,252,249,250,255};
 tablaBase037[14] = new int[]{92,247,83,84,85,86,87,88,89,90,178,212,214,210,211,213};
 tablaBase037[15] = new int[]{48,49,50,51,52,53,54,55,56,57,179,219,220,217,218,127};
-int[][] szTabla037 = tablaBase037;
 
 	int i=0;
 	int radio=16;
 	int mascara=radio - 1;
 	int x=0, y=0;
 	for(i=iInicio; i < iLongitud+iInicio; i++){
-		int j=(int)iTrama[i] & 0xFF;
+		int j=(int)bTrama[i] & 0xFF;
 
 		y = carAdec(Character.forDigit(j & mascara, radio));
 		j >>>= 4;
 		x = carAdec(Character.forDigit(j & mascara, radio));
 
 if (iTabla==37){
-iTrama[i] = (byte)szTabla037[x][y];
+bTrama[i] = (byte)tablaBase037[x][y];
 }
 else if (iTabla==1 || iTabla==284){
-iTrama[i] = (byte)szTabla284[x][y];
+bTrama[i] = (byte)tablaBase284[x][y];
 }
 	}
 
@@ -398,16 +394,16 @@ if (bParPermisos && (System.getProperty("os.arch").compareTo("x86")==0)) {
 }
 
 
-private void OPLEncriptarIDEA(byte[] iTrama, int iInicio, int iLong, boolean bEncript){
+private void OPLEncriptarIDEA(byte[] bTrama, int iInicio, int iLong, boolean bEncript){
 	String szClave=new String("PLACEHOLDER_KEY_");
 	OpenLinkEncrypt oEncrypt=new OpenLinkEncrypt();
 	oEncrypt.setKey(szClave.getBytes());
 
 	try{
 		if(bEncript)
-			oEncrypt.EncryptIDEA(iTrama,iInicio,iLong,true);
+			oEncrypt.EncryptIDEA(bTrama,iInicio,iLong,true);
 		else
-			oEncrypt.EncryptIDEA(iTrama,iInicio,iLong,false);
+			oEncrypt.EncryptIDEA(bTrama,iInicio,iLong,false);
 	}catch(Exception e){
 		escribeDebug(new StringBuffer("Error al encriptar: ").append(e.getMessage()).toString());
 	}
@@ -415,20 +411,20 @@ private void OPLEncriptarIDEA(byte[] iTrama, int iInicio, int iLong, boolean bEn
 }
 
 
-private void OPLEncriptarRijndael(byte[] iTrama, int iInicio, int iLong, boolean bEncript){
+private void OPLEncriptarRijndael(byte[] bTrama, int iInicio, int iLong, boolean bEncript){
 }
 
 
-private void OPLinkConversion(int iTipoConver, byte[] iTrama, int iInicio, int iLongitud, int iCodTabla){
+private void OPLinkConversion(int iTipoConver, byte[] bTrama, int iInicio, int iLongitud, int iCodTabla){
 	switch (iTipoConver){
 		case 1:
-			ASCIIaEBCDIC(iTrama,iInicio,iLongitud,iCodTabla);
+			ASCIIaEBCDIC(bTrama,iInicio,iLongitud,iCodTabla);
 			break;
 		case 2:
-			EBCDICaASCII(iTrama,iInicio,iLongitud,iCodTabla);
+			EBCDICaASCII(bTrama,iInicio,iLongitud,iCodTabla);
 			break;
 		case 3:
-			ASCIIaASCII(iTrama,iInicio,iLongitud);
+			ASCIIaASCII(bTrama,iInicio,iLongitud);
 			break;
   }
 
@@ -442,7 +438,7 @@ private void OPLinkConversion(int iTipoConver, byte[] iTrama, int iInicio, int i
   int Leidos;
   int LongTrama;
   String TramaVuelta;
-  byte szModo;
+  byte bModo;
   boolean bComprimida=false;
   long Tpo1=0;
   long Tpo2=0;
@@ -480,8 +476,8 @@ oActividad.setCodigo(13510054);
 		}
 	}
 
-	szModo=AuxTrama[0];
-	escribeDebug(new StringBuffer("    Modo ............: ").append(szModo).toString());
+	bModo=AuxTrama[0];
+	escribeDebug(new StringBuffer("    Modo ............: ").append(bModo).toString());
 	TramaVuelta=new String(AuxTrama,1,Leidos-1);
 	LongTrama=Integer.parseInt(TramaVuelta);
 	escribeDebug(new StringBuffer("    Longitud Trama...: ").append(LongTrama).toString());
@@ -518,7 +514,7 @@ oActividad.setCodigo(13510054);
 					}
 				}
 
-	if ((szModo & 4) != 0){
+	if ((bModo & 4) != 0){
 		byte[] bDatosEnc = new byte[LongTrama-6];
 		System.arraycopy(bTramaDatos,6,bDatosEnc,0,LongTrama-6);
 		oEncrypt.encryptRijndael(bDatosEnc,LongTrama-6,false);
@@ -547,10 +543,8 @@ oActividad.setCodigo(13510054);
 	return (bTramaDatos);
   }
 
-  private byte carAdec(char szCar){
-  Character szCarac=new Character(szCar);
-
-  switch(szCar){
+  private byte carAdec(char cCar){
+  switch(cCar){
     case 'a':
 		return (byte)(10);
     case 'b':
@@ -564,7 +558,7 @@ oActividad.setCodigo(13510054);
     case 'f':
       	return (byte)(15);
   }
-  return ((byte)Character.digit(szCar,10));
+  return ((byte)Character.digit(cCar,10));
   }
 
   private void descomprimirTrama(byte[] bTramaComp, int iIni, int iFin){
