@@ -5,7 +5,6 @@ import BelsaNex.OpenLinkException;
 
 import Roj.Utilities.RojException;
 import Roj.Utilities.RojFileDrv;
-import Roj.Utilities.RojUtilities;
 
 import com.ms.security.PermissionID;
 import com.ms.security.PolicyEngine;
@@ -70,7 +69,7 @@ public void ASCIIaASCII(byte[] bTrama, int iInicio, int iLongitud){
 	int mascara=radio - 1;
 	int x=0, y=0;
 	for(i=iInicio; i < iLongitud; i++){
-		int j=(int)bTrama[i] & 0xFF;
+		int j=bTrama[i] & 0xFF;
 		y = carAdec(Character.forDigit(j & mascara, radio));
 		j >>>= 4;
 		x = carAdec(Character.forDigit(j & mascara, radio));
@@ -156,7 +155,7 @@ public void ASCIIaEBCDIC(byte[] bTrama, int iInicio, int iLongitud, int iTabla){
 	int mascara=radio - 1;
 	int x=0, y=0;
 	for(i=iInicio; i < iLongitud+iInicio; i++){
-		int j=(int)bTrama[i] & 0xFF;
+		int j=bTrama[i] & 0xFF;
 		y = carAdec(Character.forDigit(j & mascara, radio));
 		j >>>= 4;
 		x = carAdec(Character.forDigit(j & mascara, radio));
@@ -174,7 +173,7 @@ bTrama[i] = (byte)tablaBase284[x][y];
   public int Cerrar(){
 	Hora = new Date();
 	Tpo1 = Hora.getTime();
-	escribeDebug(new StringBuffer("Cerrar Conexion .....: ").append(Hora.toString()).toString());
+	escribeDebug("Cerrar Conexion .....: " + Hora.toString());
 	try{
 		ConexIda.close();
 		ConexVuelta.close();
@@ -184,7 +183,7 @@ bTrama[i] = (byte)tablaBase284[x][y];
 	}
 	catch(IOException e){
 		System.err.println ("Error en el cierre");
-		escribeDebug(new StringBuffer("                     : Error en cerrar conexion (").append(e.getMessage()).append(")").toString());
+		escribeDebug("                     : Error en cerrar conexion (" + e.getMessage() + ")");
 		return(-1);
       }
 
@@ -264,7 +263,7 @@ tablaBase037[15] = new int[]{48,49,50,51,52,53,54,55,56,57,179,219,220,217,218,1
 	int mascara=radio - 1;
 	int x=0, y=0;
 	for(i=iInicio; i < iLongitud+iInicio; i++){
-		int j=(int)bTrama[i] & 0xFF;
+		int j=bTrama[i] & 0xFF;
 
 		y = carAdec(Character.forDigit(j & mascara, radio));
 		j >>>= 4;
@@ -284,8 +283,8 @@ bTrama[i] = (byte)tablaBase284[x][y];
   public int Enviar(byte[] AuxTrama, int iConversion, int iCifrado, int iBuffer){
   int LongTrama=AuxTrama.length;
 	if (Monitor==1){
-		escribeDebug(new StringBuffer("    Trama ...........: ").append(LongTrama).append(" bytes").toString());
-		escribeDebug(new StringBuffer("                     : ").append(Hora.toString()).toString());
+		escribeDebug("    Trama ...........: " + LongTrama + " bytes");
+		escribeDebug("                     : " + Hora.toString());
 	}
 	if (iConversion!=0){
 		if (Monitor==1){
@@ -298,7 +297,7 @@ bTrama[i] = (byte)tablaBase284[x][y];
 			Hora = new Date();
 			Tpo2 = Hora.getTime();
 			Dif = Tpo2 - Tpo1;
-			escribeDebug(new StringBuffer("    Tiempo Conversion: ").append(Dif).append(" milisegundos").toString());
+			escribeDebug("    Tiempo Conversion: " + Dif + " milisegundos");
 			escribeDebug("                     : Trama Convertida a EBCDIC");
 		}
 	}
@@ -319,7 +318,7 @@ bTrama[i] = (byte)tablaBase284[x][y];
 			Tpo2 = Hora.getTime();
 			Dif = Tpo2 - Tpo1;
 			escribeDebug("                     : Trama Descifrada con Rijndael (AES)");
-			escribeDebug(new StringBuffer("    Tiempo Cifrado: ").append(Dif).append(" milisegundos").toString());
+			escribeDebug("    Tiempo Cifrado: " + Dif + " milisegundos");
 		}
 	}
 	if (iCifrado==2){
@@ -333,10 +332,10 @@ bTrama[i] = (byte)tablaBase284[x][y];
 
 	try{
 			ConexIda.write(AuxTrama,0,LongTrama);
-			escribeDebug(new StringBuffer("    write ...........: Escribiendo (").append(LongTrama).append(") bytes").toString());
+			escribeDebug("    write ...........: Escribiendo (" + LongTrama + ") bytes");
 
   }catch(IOException e) {
-  	escribeDebug(new StringBuffer("    write ...........: Exception (").append(e.getMessage()).append(")").toString());
+  	escribeDebug("    write ...........: Exception (" + e.getMessage() + ")");
    return(-1);
   }
   Hora = new Date();
@@ -405,7 +404,7 @@ private void OPLEncriptarIDEA(byte[] bTrama, int iInicio, int iLong, boolean bEn
 		else
 			oEncrypt.EncryptIDEA(bTrama,iInicio,iLong,false);
 	}catch(Exception e){
-		escribeDebug(new StringBuffer("Error al encriptar: ").append(e.getMessage()).toString());
+		escribeDebug("Error al encriptar: " + e.getMessage());
 	}
 
 }
@@ -434,12 +433,10 @@ private void OPLinkConversion(int iTipoConver, byte[] bTrama, int iInicio, int i
   public byte[] Recibir(int iConversion, int iCifrado, int iBuffer) throws OpenLinkException{
   byte[] AuxTrama=new byte[iBuffer+19];
   int i=0;
-  Integer iSolCert=new Integer(0);
   int Leidos;
   int LongTrama;
   String TramaVuelta;
   byte bModo;
-  boolean bComprimida=false;
   long Tpo1=0;
   long Tpo2=0;
 
@@ -447,17 +444,17 @@ private void OPLinkConversion(int iTipoConver, byte[] bTrama, int iInicio, int i
 	// La cabecera puede llegar en varios segmentos: se leen sus 6 bytes completos
 	new DataInputStream(ConexVuelta).readFully(AuxTrama,0,6);
 	Leidos=6;
-	escribeDebug(new StringBuffer("    read ............: Leidos (").append(Leidos).append(") bytes de (").append(6).append("), acumulados ").append((i+Leidos)).toString());
+	escribeDebug("    read ............: Leidos (" + Leidos + ") bytes de (" + 6 + "), acumulados " + (i+Leidos));
 	Hora = new Date();
 	TpoSerF = Hora.getTime();
 	} catch(IOException e) {
-		escribeDebug(new StringBuffer("    Error ...........: ").append(e.getMessage()).toString());
+		escribeDebug("    Error ...........: " + e.getMessage());
 oActividad.setCodigo(13510054);
 		throw new OpenLinkException(13510054);
 	}
 
 		if (Leidos==-1){
-			escribeDebug(new StringBuffer("    Bytes Leidos ....: ").append(Leidos).toString());
+			escribeDebug("    Bytes Leidos ....: " + Leidos);
 oActividad.setCodigo(13510054);
 			throw new OpenLinkException(13510054);
 		}
@@ -472,17 +469,17 @@ oActividad.setCodigo(13510054);
 			Hora = new Date();
 			Tpo2 = Hora.getTime();
 			Dif = Tpo2 - Tpo1;
-			escribeDebug(new StringBuffer("    Tiempo Conversion: ").append(Dif).append(" milisegundos").toString());
+			escribeDebug("    Tiempo Conversion: " + Dif + " milisegundos");
 		}
 	}
 
 	bModo=AuxTrama[0];
-	escribeDebug(new StringBuffer("    Modo ............: ").append(bModo).toString());
+	escribeDebug("    Modo ............: " + bModo);
 	TramaVuelta=new String(AuxTrama,1,Leidos-1);
 	LongTrama=Integer.parseInt(TramaVuelta);
-	escribeDebug(new StringBuffer("    Longitud Trama...: ").append(LongTrama).toString());
-	escribeDebug(new StringBuffer("    iBuffer .........: ").append(iBuffer).toString());
-	escribeDebug(new StringBuffer("    CABECERA VUELTA..: ").append(19).toString());
+	escribeDebug("    Longitud Trama...: " + LongTrama);
+	escribeDebug("    iBuffer .........: " + iBuffer);
+	escribeDebug("    CABECERA VUELTA..: " + 19);
 	if(LongTrama<6 || LongTrama<Leidos){
 		escribeDebug("    Error ...........: LongTrama < CABECERA");
 oActividad.setCodigo(11521031);
@@ -495,20 +492,20 @@ oActividad.setCodigo(11521031);
 		}
 				byte[] bTramaDatos = new byte[LongTrama];
 				System.arraycopy(AuxTrama,0,bTramaDatos,0,Leidos);
-				escribeDebug(new StringBuffer("                     : Copiando en buffer ").append(Leidos).append(" bytes").toString());
+				escribeDebug("                     : Copiando en buffer " + Leidos + " bytes");
 				i=6;
 				while (i<LongTrama){
 					try{
 						Leidos=ConexVuelta.read(bTramaDatos,i,LongTrama-i);
-						escribeDebug(new StringBuffer("    read ............: Leidos (").append(Leidos).append(") bytes de (").append(LongTrama-6).append("), acumulados ").append((i+Leidos)).toString());
+						escribeDebug("    read ............: Leidos (" + Leidos + ") bytes de (" + (LongTrama-6) + "), acumulados " + (i+Leidos));
 						if (Leidos==-1){
-							escribeDebug(new StringBuffer("    Bytes Leidos ....: ").append(Leidos).toString());
+							escribeDebug("    Bytes Leidos ....: " + Leidos);
 oActividad.setCodigo(13510054);
 							throw new OpenLinkException(13510054);
 						}
 						i+=Leidos;
 					} catch(IOException e) {
-						escribeDebug(new StringBuffer("    Error ...........: ").append(e.getMessage()).toString());
+						escribeDebug("    Error ...........: " + e.getMessage());
 						System.err.println("Error en la recepcion");
 						return ("ERROR".getBytes());
 					}
@@ -531,7 +528,7 @@ oActividad.setCodigo(13510054);
 		Tpo2 = Hora.getTime();
 		Dif = Tpo2 - Tpo1;
 		escribeDebug("                     : Trama convertida a ASCII desde EBCDIC");
-		escribeDebug(new StringBuffer("    Tiempo Conversion: ").append(Dif).append(" milisegundos").toString());
+		escribeDebug("    Tiempo Conversion: " + Dif + " milisegundos");
 	}
 	if (iCifrado==2){
 		OPLinkConversion(2,bTramaDatos,6,LongTrama-6,iConversion);
@@ -578,11 +575,11 @@ oActividad.setCodigo(13510054);
    decompress.reset();
    decompress.setInput(bTramaComp,iIni,iIni + iFin);
    int iDesc=decompress.inflate(bTramaDesc,0,iReales);
-   escribeDebug(new StringBuffer("iDesc: ").append(iDesc).toString());
+   escribeDebug("iDesc: " + iDesc);
    decompress.end();
  }
  catch (Exception f){
-	escribeDebug(new StringBuffer("Error: ").append(f.getMessage()).toString());
+	escribeDebug("Error: " + f.getMessage());
  }
 
 
@@ -592,13 +589,12 @@ oActividad.setCodigo(13510054);
 	private void escribeDebug(String szLinea){
 		if (oActividad.getDebug()==1){
 			RojFileDrv fileDeb=new RojFileDrv();
-			RojUtilities Utilidad = new RojUtilities();
 			String szFichero=new String(System.getProperty("user.dir").substring(1));
-			szFichero=new StringBuffer(String.valueOf(szFichero.replace('/','_'))).append(".deb").toString();
+			szFichero=szFichero.replace('/','_') + ".deb";
 			if (System.getProperty("os.arch").compareTo("x86")!=0){
-				String szFileDeb=new StringBuffer(String.valueOf(oActividad.getDebDir())).append(szFichero).toString();
+				String szFileDeb=oActividad.getDebDir() + szFichero;
 				try {
-					szLinea=new StringBuffer("[").append(oActividad.getObject()).append("] ").append(szLinea).toString();
+					szLinea="[" + oActividad.getObject() + "] " + szLinea;
 					fileDeb.writeEndFile(szFileDeb,szLinea,true);
 				}catch(RojException e){
 					System.out.println(szLinea);
