@@ -81,7 +81,6 @@ public class AppArrancar extends Thread {
     System.out.println("********************************************************************************");
     System.out.println(" ");
 
-    new RojUtilities();
     System.out.println("Path del sistema: "+szAppPath);
     System.out.println("Arrancando thread:  "+currentThread());
     System.out.println("user.name: "+System.getProperty("user.name"));
@@ -90,7 +89,6 @@ public class AppArrancar extends Thread {
     System.out.println("os.version: "+System.getProperty("os.version"));
     System.out.println("java.version: "+System.getProperty("java.version"));
     System.out.println("java.home: "+System.getProperty("java.home"));
-    System.getProperty("os.arch").compareTo("x86");
 
     //Inicia los arrays de los procesos padres lanzadores de threads hijos
     //Array de tamaño igual al número de servidores

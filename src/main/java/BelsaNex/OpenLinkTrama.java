@@ -207,8 +207,6 @@ public class OpenLinkTrama
 		String Cabecera;
 		
 		String s;
-		Integer iCod;
-		Integer iComp;
 		int iTamTrama;
 		int iTC;
 		int iTT;
@@ -245,13 +243,11 @@ public class OpenLinkTrama
 			// Si el estado viene marcado, es decir, viene encriptada
 			// Desencriptamos
 			
-			if (byte1 == 52) 
+			if (byte1 == '4') 
 				{
 				bEncriptar = true;
 
-				String prueba = new String(b);
-				oEncrypt.encryptRijndael(b, iTamTrama, false);				
-				prueba = new String(b);
+				oEncrypt.encryptRijndael(b, iTamTrama, false);
 				}
 			else
 			bEncriptar = false;
@@ -278,8 +274,7 @@ public class OpenLinkTrama
 			iTC2 = Cabecera.indexOf(new String(TOK_CAMPO), iTC+1);		
 			s = Cabecera.substring(iTC, iTC2);
 			
-			Integer iEst = new Integer(s);
-			iEstado = iEst;	
+			iEstado = Integer.parseInt(s);
 
 			iTC = iTC2 + 1; // Situamos el cursor debajo de la coma
 
@@ -309,8 +304,7 @@ public class OpenLinkTrama
 			iTC2 = Cabecera.indexOf(new String(TOK_CAMPO), iTC);		
 			s = Cabecera.substring(iTC, iTC2);
 			
-			iCod = new Integer(s);
-			iCodigo = iCod;
+			iCodigo = Integer.parseInt(s);
 			
 			iTC = iTC2 + 1; // Situamos el cursor debajo de la coma
 
@@ -326,8 +320,7 @@ public class OpenLinkTrama
 			iTC2 = Cabecera.indexOf(new String(TOK_CAMPO), iTC);		
 			s = Cabecera.substring(iTC, iTC2);
 			
-			Integer iPrim = new Integer(s);
-			iPrimitiva = iPrim;
+			iPrimitiva = Integer.parseInt(s);
 			
 			iTC = iTC2 + 1; // Situamos el cursor debajo de la coma
 
@@ -335,8 +328,7 @@ public class OpenLinkTrama
 			// No a continuacion del token de la trama al final del todo
 
 			s = Cabecera.substring(iTC);
-			iComp = new Integer(s);
-			iCompletitud = iComp;
+			iCompletitud = Integer.parseInt(s);
 			iTC = iTC2 + 1; // Situamos el cursor debajo de la coma
 				
 			// Noveno, si existen, datos de la trama

@@ -79,7 +79,6 @@ public class OplFunServices
 	public void OPLINKSX(String szpDataSend, int ipRetCode)
   		throws OpenLinkException 
 		{
-		String szTxError;
 		OpenLinkTrama oTrama;
 
 		// Verificamos los datos a enviar y la completitud
@@ -172,7 +171,6 @@ public class OplFunServices
 			}
 		catch (OpenLinkException e)													
 			{
-			szTxError = e.getMessage();
 			throw new OpenLinkException(23510040);
 			}
 		finally

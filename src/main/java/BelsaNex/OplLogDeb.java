@@ -39,7 +39,6 @@ public final class OplLogDeb
 
 	public void eliminarDebServidor(String szFileName)	
 		{
-		RojUtilities oFinza = new RojUtilities();
 		RojFileDrv file = new RojFileDrv();
 		String szFilePrim = new String(szDebFile + System.getProperty("file.separator") + szFileName);
 	
@@ -103,8 +102,6 @@ public final class OplLogDeb
 
 	public void escribeDebCliente(String szLinea)		
 		{
-		RojUtilities oFinza = new RojUtilities();
-		
 		// Genera el path del fichero de debug automáticamente
 		
 		String szFilePrim = new String(
@@ -119,10 +116,6 @@ public final class OplLogDeb
 
 	public void escribeDebServidor(String szFileName, String szLinea)
 		{
-		// Crea un nuevo objeto utilies
-
-		RojUtilities oFinza = new RojUtilities();
-			
 		// Genera el path del fichero de debug automáticamente
 
 		String szFilePrim = new String(szDebFile + System.getProperty("file.separator") + szFileName);
@@ -174,7 +167,6 @@ public final class OplLogDeb
 
 	public void escribeServidor(String szLinea)
 		{
-		RojUtilities oFinza = new RojUtilities();
 		String szFilePrim = new String(szDebFile + System.getProperty("file.separator") + "oplinkse.deb");
 	
 		escribeLinea(szFilePrim, szLinea);	

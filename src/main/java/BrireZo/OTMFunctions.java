@@ -3,8 +3,6 @@ package BrireZo;
 import BelriLix.AppConfiguracion;
 import BelriLix.AppSistema;
 
-import OblaVo.Openlink;
-
 import BelsaNex.OplFunServices;
 
 import SelroTro.SrvConfig;
@@ -45,18 +43,13 @@ public class OTMFunctions implements SrvConstants
 
 	public void OP001PRN(OplFunServices opServices, AppSistema opSistema, SrvConfig opConfig, Integer ipProceso) throws Exception {
                             
-          String logstring = new String();
           RojFileDrv opFile = new RojFileDrv();
-          Openlink opOplink = new Openlink();
             String newstring = new String();
-            String  szPServ     = new String();
             String  szPFile     = new String();
             String  szPSubSecc  = new String();
-            String newFile = new String();
             String  szPSecc     = new String();
             String  szPValue    = new String();
                            
-            int iCodRetorno = 0;
             int indice = 1;
             int indicenew = 0;
 
@@ -143,17 +136,13 @@ public class OTMFunctions implements SrvConstants
    }
    	public void OP003PRN(OplFunServices opServices, AppSistema opSistema, SrvConfig opConfig, Integer ipProceso) throws Exception {
                             
-          String logstring = new String();
           RojFileDrv opFile = new RojFileDrv();
-          Openlink opOplink = new Openlink();
            String newstring = new String();
-            String  szPServ    = new String();
             String  szPFile    = new String();
             String  szPSecc     = new String();
             String  szPSubSecc = new String();
             String  szPValue   = new String();
                          
-            int iCodRetorno = 0;
             int indice = 1;
             int indicenew = 0;
 

@@ -283,7 +283,6 @@ public void OPLINKRC(OplFunServices opServices, AppSistema opSistema, SrvConfig 
      {
       /* En caso de existir excepcion la libreria no queda cargada */
       bLibreriaCargada=false;
-      Object oObj=null;
 
       // Load errors are logged and passed on, so the client gets the error code.
       System.out.println("Error al cargar la librería: "+szLib);

@@ -13,7 +13,6 @@ import java.io.Reader;
 import java.io.StringReader;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
@@ -45,7 +44,6 @@ public void XML001OP(OplFunServices opServices, AppSistema opSistema, SrvConfig 
     opConfig.aHijo[ipProceso.intValue()].setDataRec(szNewData);
 
   Document Doc=null;
-  Element eRaiz=null;
 
   System.out.println("SAMPLXML: 4");
   DOMParser oParser= new DOMParser();
@@ -70,7 +68,6 @@ public void XMLSAMPL(OplFunServices opServices, AppSistema opSistema, SrvConfig 
   throws Exception
 {
   Document Doc=null;
-  Element eRaiz=null;
 
   System.out.println("SAMPLXML: 4");
   DOMParser oParser= new DOMParser();

@@ -53,11 +53,6 @@ public class OplLibraryCfg implements SrvConstants {
      public void FuncionRemota(AppSistema opSistema,SrvConfig opConfigPadre, int ipNumHijo)
      throws OpenLinkException {
 
-         boolean bEncFuncion = false;
-         long Tpo1 = 0;
-         long Tpo2 = 0;
-         long iDif = 0;
-         Date oHora = new Date();
          String szCtrl;
          szCtrl = new String("Soy communicate");
 
@@ -296,8 +291,7 @@ public class OplLibraryCfg implements SrvConstants {
                      boolean salir = false;
                      boolean bSession = false;
 
-            Vector v = new Vector();
-                     v = oConfigPadre.getLibrerias();
+                     Vector v = oConfigPadre.getLibrerias();
                      int n_librerias = oConfigPadre.getCantLibrerias();
                      MspecLoader cLoader = new MspecLoader();
                      String szImport = oConfigPadre.getImport();
@@ -781,8 +775,7 @@ public class OplLibraryCfg implements SrvConstants {
                      e.printStackTrace(pWriter);
                      String szError = new String (szWriter.getBuffer());
 
-                     Throwable e2 = new Throwable();
-                     e2 = e.getTargetException ();
+                     Throwable e2 = e.getTargetException ();
                      oLG.escribeServidor (e2.toString());
 
                      int iDosPuntos = e2.toString().indexOf(':');

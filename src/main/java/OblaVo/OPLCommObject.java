@@ -152,7 +152,6 @@ public final class OPLCommObject implements Serializable
 		if ((oActividad.getDebug() == 2) || (oActividad.getDebug() == 3))
 		{
 			RojFileDrv fileDeb	= new RojFileDrv();
-			RojUtilities oUtil = new RojUtilities();
 			// The file name is the working directory without its first character, with '/' changed
 			// to '_' and ".deb" added, so "/home/app" gives "home_app.deb". An empty user.dir
 			// makes substring(1) throw StringIndexOutOfBoundsException.

@@ -53,8 +53,7 @@ public class SrvConfig
 		{
 			// Blocks until a client connects; setSocket must have succeeded first. An IOException
 			// becomes code 40000003, the accept-error description.
-			Socket s=sSockPadre.accept();
-			return s;
+			return sSockPadre.accept();
 		}
 		catch(IOException e)
 		{

@@ -11,7 +11,6 @@ import BelsaNex.OplLogDeb;
 import Roj.Utilities.RojException;
 import Roj.Utilities.RojFileDrv;
 import Roj.Utilities.RojString;
-import Roj.Utilities.RojUtilities;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -110,7 +109,6 @@ public class SrvHijo extends Thread implements SrvConstants {
      */
     private void escribeCabeceraLog (String szFile) {
        
-        new RojUtilities();
         RojFileDrv f;
         try {            
             f = new RojFileDrv();            

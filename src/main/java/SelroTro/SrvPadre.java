@@ -217,7 +217,6 @@ public class SrvPadre extends Thread implements SrvConstants {
 						// loop goes on accepting.
 						oTrama.SrvEnviarTrama(s1);
 					}catch(OpenLinkException f){
-						f.getMessage();
 					}
 					// El cliente rechazado no pasa a ningun hijo: se cierra su conexion
 					try {
