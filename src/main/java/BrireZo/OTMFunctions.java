@@ -250,7 +250,6 @@ public class OTMFunctions implements SrvConstants
 		String logstring = new String();
 		String  szPServ    = new String();
 		String	szPFecha   = new String();
-                String	szPUser    = new String();
     		String	szPHora    = new String();
 
 		String      ls_hora    = new String();
@@ -262,7 +261,6 @@ public class OTMFunctions implements SrvConstants
 
 		szPServ = logstring.substring(0,8);
         szPFecha = logstring.substring(8,16);
-        szPUser = logstring.substring(16,24);
         szPHora = logstring.substring(24,26);
 
                 String szLogPath = opConfig.getSrvLogFile() + System.getProperty("file.separator")+szPServ+".log";

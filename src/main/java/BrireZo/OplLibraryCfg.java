@@ -907,7 +907,6 @@ public class OplLibraryCfg implements SrvConstants {
 
      private void enviarTodo(SrvActividad opConfigHijo, OplFunServices opServices) throws OpenLinkException {
 
-         int t_buffer=0;
          int iRecordSize = opServices.getRecordSize();
          oLG.escribeServidor ("Longitud: "+opServices.getDataSend().length());
 

@@ -479,17 +479,17 @@ oActividad.setCodigo(13510054);
   private byte carAdec(char cCar){
   switch(cCar){
     case 'a':
-		return (byte)(10);
+		return 10;
     case 'b':
-		return (byte)(11);
+		return 11;
     case 'c':
-      	return (byte)(12);
+      	return 12;
     case 'd':
-		return (byte)(13);
+		return 13;
     case 'e':
-		return (byte)(14);
+		return 14;
     case 'f':
-      	return (byte)(15);
+      	return 15;
   }
   return ((byte)Character.digit(cCar,10));
   }

@@ -328,7 +328,6 @@ public class SrvHijo extends Thread implements SrvConstants {
         int iRes;
         int iComplet = 1;
         int iPrimit = -1;
-        int iCompletPrev = 1;
         int iPrimitPrev = -1;
 
         boolean bSalir = false;
